@@ -1,0 +1,6 @@
+package com.elvavik.zksmart.entity;
+
+public class HintData {
+	private int total;
+	
+}

@@ -1,0 +1,7 @@
+package com.elvavik.zksmart.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+
+}

@@ -1,0 +1,5 @@
+package com.elvavik.zksmart.utils;
+
+public interface CmdCallBack {
+	public void cmdResult(int code);
+}

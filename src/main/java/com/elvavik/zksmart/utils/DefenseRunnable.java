@@ -1,0 +1,54 @@
+package com.elvavik.zksmart.utils;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.elvavik.zksmart.Zksmart;
+import com.elvavik.zksmart.entity.GateWayData;
+
+import java.net.Socket;
+
+/**
+ * Defence Runnable
+ *
+ */
+public class DefenseRunnable implements Runnable {
+
+    private Handler handler;
+    private GateWayTools tools;
+    private GateWayData data;
+    private ServerJsonData jsonData;
+    private Socket socket;
+
+    public DefenseRunnable(Context mContext, Handler h, GateWayData d) {
+        handler = h;
+        data = d;
+        tools = new GateWayTools(mContext, d);
+        jsonData = new ServerJsonData(Zksmart.zksmart.getShareVlues("SID"), tools);
+
+    }
+
+    @Override
+    public void run() {
+        try {
+
+            socket = new Socket("192.168.1.50", 25001);
+            socket.setSoTimeout(20000);
+            byte[] buf = jsonData.getJsonData().getBytes();
+            socket.getOutputStream().write(buf);
+            byte[] buffer = new byte[1024];
+
+            socket.getInputStream().read(buffer);
+
+            String result = new String(buffer);
+            Message msg = Message.obtain();
+            msg.obj = result;
+            msg.what = 2;
+            handler.sendMessage(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            handler.sendEmptyMessage(0);
+        }
+    }
+}

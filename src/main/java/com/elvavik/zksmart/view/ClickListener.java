@@ -1,0 +1,5 @@
+package com.elvavik.zksmart.view;
+
+public interface ClickListener{
+	public void close();
+}
