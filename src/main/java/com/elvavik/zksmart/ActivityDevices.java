@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -759,7 +760,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 												handler,
 												1);
 										updateService
-												.downloadUpdate("http://203.0.113.38/"
+												.downloadUpdate("http://" + URLUtil.FILE_HOST + "/"
 														+ info.getUrl());
 
 									}
@@ -921,7 +922,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 					params.add("lat", lat);
 					params.add("dtype", "json");
 					JuheData.executeWithAPI(ActivityDevices.this, 39,
-							"http://v.juhe.cn/weather/geo", "get",
+							"http://" + URLUtil.JUHE_HOST + "/weather/geo", "get",
 							params, new DataCallBack() {
 
 								@Override

@@ -437,11 +437,11 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 							}
 							runnable=new SendDataRunnable(ConfigActivity.this, handler, dialog, cd);
 							if ("013".equals(cd.getCmddata().getFuncationCode())) {
-								View  view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-								TextView t = (TextView) view.findViewById(R.id.dialog_hint);
+								View  v = getLayoutInflater().inflate(R.layout.dialog_hint, null);
+								TextView t = (TextView) v.findViewById(R.id.dialog_hint);
 								t.setText(getString(R.string.ConfigAdapter_change_language));
 								new AlertDialog.Builder(ConfigActivity.this).setCancelable(false)
-								.setView(view).setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
+								.setView(v).setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,int which) {
 										if(!String.valueOf(cd.getId()).equals(languageTool.getLanguageEnv())){
 											View mview = getLayoutInflater().inflate(R.layout.dialog_hint, null);
@@ -514,12 +514,12 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 							dateTimePicKDialog.dateTimePicKDialog(cd,runnable);
 						}else if("7".equals(cd.getType())){
 							if(cd.getId()==4){
-									View view =  getLayoutInflater().inflate(R.layout.dialog_hint, null);
-									TextView t1 = (TextView) view.findViewById(R.id.dialog_hint);
+									View v =  getLayoutInflater().inflate(R.layout.dialog_hint, null);
+									TextView t1 = (TextView) v.findViewById(R.id.dialog_hint);
 									t1.setText(R.string.ConfigActivity_reset_settings);
 									new AlertDialog.Builder(ConfigActivity.this)
 									.setCancelable(false)
-									.setView(view).setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
+									.setView(v).setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
 												DialogInterface dialog, int which) {
@@ -534,7 +534,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 												@Override
 												public void onClick(View v) {
 													input_pw=editText.getText().toString().trim();
-													runnable=new SendDataRunnable(ConfigActivity.this,handler,dialog,configData_pw);
+													runnable=new SendDataRunnable(ConfigActivity.this,handler,ConfigActivity.this.dialog,configData_pw);
 													runnable.setisPassword(true);
 													new Thread(runnable).start();	
 												}

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -366,7 +367,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 	
 	
 	public String GetJSONCode(String city) throws UnsupportedEncodingException{
-		String requestUrl = "http://api.map.baidu.com/telematics/v3/weather?location="+city+"&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_MCODE;com.elvavik.zksmart";
+		String requestUrl = URLUtil.WEATHER_URL + "?location="+city+"&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_MCODE;com.elvavik.zksmart";
 		StringBuffer buffer = null;
 		try {
             URL url = new URL(requestUrl);

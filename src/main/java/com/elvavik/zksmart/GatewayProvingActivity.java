@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 		Zksmart zksmart = (Zksmart) this.getApplication();
 		zksmart.addActivitys(GatewayProvingActivity.this);
 		setContentView(R.layout.activity_gateway_proving);
-		IP = "203.0.113.10";
+		IP = URLUtil.API_HOST;
 		initView();
 		wifiAdmin = new WifiAdmin(GatewayProvingActivity.this);
 	}

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -137,7 +138,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		if (f.exists()) {
 			HttpMultipartPost post = new HttpMultipartPost(
 					MediaRecorderActivity.this, file,
-					"http://203.0.113.1/api.php/member/sendsvideo", latitude, longtitude,
+					"http://" + URLUtil.UPLOAD_HOST + "/api.php/member/sendsvideo", latitude, longtitude,
 					gwid, this);
 			post.execute();
 		}

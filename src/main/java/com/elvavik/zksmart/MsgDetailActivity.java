@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.media.MediaPlayer;
@@ -210,7 +211,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
     		new Thread(new Runnable(){
     			public void run() {
     				HttpDownloadUtil downLoadFile=new HttpDownloadUtil(MsgDetailActivity.this);
-                    flag=downLoadFile.downFile("http://203.0.113.38"+msg.getUrl(),name);
+                    flag=downLoadFile.downFile("http://" + URLUtil.FILE_HOST + msg.getUrl(),name);
                     if(flag==0){
                     	handler.sendEmptyMessage(2);
                     }

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -149,7 +150,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 								NoticeActivity.this.dialog.setHint(getString(R.string.SettingActivity_loading));
 								NoticeActivity.this.dialog.show();
 								UpdateService update = new UpdateService(handler, 1);
-								update.downloadUpdate("http://203.0.113.10/"+info.getUrl());
+								update.downloadUpdate("http://" + URLUtil.API_HOST + "/"+info.getUrl());
 							}
 						})
 				.setNegativeButton(getString(R.string.HomesDetailActivity_cancel), new DialogInterface.OnClickListener() {
@@ -450,7 +451,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 			parameters.add("lon", lng);
 			parameters.add("lat", lat);
 			parameters.add("dtype", "json");
-			JuheData.executeWithAPI(NoticeActivity.this, 39, "http://v.juhe.cn/weather/geo", "get", parameters, new DataCallBack() {
+			JuheData.executeWithAPI(NoticeActivity.this, 39, "http://" + URLUtil.JUHE_HOST + "/weather/geo", "get", parameters, new DataCallBack() {
 
 				@Override
 				public void onSuccess(int arg0, String arg1) {

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -720,9 +721,9 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			try {
 				socket = new DatagramSocket(48899);
 				socket.setBroadcast(true);
-				inetAddress = InetAddress.getByName("255.255.255.255");
+				inetAddress = InetAddress.getByName(URLUtil.BROADCAST_HOST);
 				packetToSend = new DatagramPacket(data, data.length,
-						inetAddress, 48899);
+						inetAddress, URLUtil.MODULE_PORT);
 				socket.send(packetToSend);
 
 				receiveData = new ReceiveData();

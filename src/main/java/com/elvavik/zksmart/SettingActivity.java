@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -191,7 +192,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 												.setHint(getString(R.string.SettingActivity_loading));
 										loadingDialog.show();
 										new UpdateService(handler,
-												1).downloadUpdate("http://203.0.113.10/"
+												1).downloadUpdate("http://" + URLUtil.API_HOST + "/"
 														+ info.getUrl());
 									}
 								})

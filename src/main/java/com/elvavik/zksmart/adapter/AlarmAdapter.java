@@ -63,7 +63,7 @@ public class AlarmAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = inflater.inflate(R.layout.alarm, null);
 			holdon = new ViewHoldOn();
-			holdon.trigger = (TextView) convertView.findViewById(R.id.stdtitle);
+			holdon.trigger = (TextView) convertView.findViewById(R.id.trigger);
 			holdon.time=  (TextView)convertView.findViewById(R.id.time);
 			holdon.content=(TextView)convertView.findViewById(R.id.content);
 			holdon.stdtitle = (TextView) convertView.findViewById(R.id.stdtitle);

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart.http;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.content.Context;
 
 import com.elvavik.zksmart.utils.MD5Util;
@@ -50,7 +51,7 @@ public class ConnetionTools
 	 * 	电话号码
 	 */
 	public void register(String phonemac, String gwmac,String gwname,String gwssid,String gwip,String tel) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/create", response, 1);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/create", response, 1);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phonemac", phonemac);
@@ -68,7 +69,7 @@ public class ConnetionTools
 	}
 	
 	public void login(String phonemac, Context context) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/login", response, 2);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/login", response, 2);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phonemac", phonemac);
@@ -83,7 +84,7 @@ public class ConnetionTools
 	
 	
 	public void notice(String sid, String offset, String count) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/system/notice", response, 3);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "system/notice", response, 3);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -99,7 +100,7 @@ public class ConnetionTools
 	
 	
 	public void sendMsg(String sid, String file,String latitude,String longitude) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/sendsvideo", response, 4);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/sendsvideo", response, 4);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -115,7 +116,7 @@ public class ConnetionTools
 	}
 	
 	public void listDevice(String sid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/gwlist", response, 5);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/gwlist", response, 5);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -130,7 +131,7 @@ public class ConnetionTools
 	
 	//注销主机设备
 	public void delHostDevice(String gwmac,String sid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/del", response, 37);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/del", response, 37);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -144,7 +145,7 @@ public class ConnetionTools
 	}
 	
 	public void listDeviceType(String sid, String gwid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/stdtype", response, 6);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/stdtype", response, 6);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -166,7 +167,7 @@ public class ConnetionTools
 	 * @param type
 	 */
 	public void listDeviceBelow(String sid, String gwid, String type) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/std", response, 14);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/std", response, 14);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -184,7 +185,7 @@ public class ConnetionTools
 	
 	
 	public void getSingleDeviceStatue(String sid, String gwid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/detail", response, 7);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/detail", response, 7);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -200,7 +201,7 @@ public class ConnetionTools
 	
 	
 	public void getSingleGWConfig(String sid, String gwid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/", response, 8);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "", response, 8);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -216,7 +217,7 @@ public class ConnetionTools
 	
 	
 	public void getAlarmRecord(String sid, String gwid, String offset, String count,String querytime) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/alarm", response, 9);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/alarm", response, 9);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -234,7 +235,7 @@ public class ConnetionTools
 	
 	
 	public void getAlarmRecordByType(String sid, String gwid, String offset, String count, String type,String querytime) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/alarmbytype", response, 9);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/alarmbytype", response, 9);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -253,7 +254,7 @@ public class ConnetionTools
 	
 	
 	public void getGWMember(String sid, String gwid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/members", response, 10);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/members", response, 10);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -268,7 +269,7 @@ public class ConnetionTools
 	
 	
 	public void delGWMember(String sid, String gwid, String memberid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/delmember", response, 11);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/delmember", response, 11);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -289,7 +290,7 @@ public class ConnetionTools
 	 * 	邀请码
 	 */
 	public void getAddInfo(String code) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/getaddinfo", response, 29);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/getaddinfo", response, 29);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("addcode", code);
@@ -308,7 +309,7 @@ public class ConnetionTools
 	 * 	网关Mac
 	 */
 	public void getAddress(String address,String mac) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/setaddress", response, 32);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/setaddress", response, 32);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("addr", address);
@@ -332,7 +333,7 @@ public class ConnetionTools
 	 * @param no
 	 */
 	public void addGWMember(String sid, String code, String phonemac, String tel, String name, String no) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/addtogw", response, 30);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/addtogw", response, 30);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phonemac", phonemac);
@@ -355,7 +356,7 @@ public class ConnetionTools
 	 * @param gwid
 	 */
 	public void getInviCode(String sid, String gwid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/gw/code", response, 13);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/code", response, 13);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -370,7 +371,7 @@ public class ConnetionTools
 	
 	
 	public void config(String gwid, String sid, String type, String json) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/appsync", response, 15);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/appsync", response, 15);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("gwid", gwid);
@@ -386,7 +387,7 @@ public class ConnetionTools
 	}
 	
 	public void gwlistcmdinfo(String sid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/gwlistcmdinfo", response, 36);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/gwlistcmdinfo", response, 36);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -400,7 +401,7 @@ public class ConnetionTools
 	
 	//app消息同步
 	public void hint(String sid, String type, String id, String json, String time) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/appsynchint", response, 18);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/appsynchint", response, 18);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -418,7 +419,7 @@ public class ConnetionTools
 	
 	
 	public void download(String gwid, String sid, String type) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/getappsyncinfo", response, 19);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/getappsyncinfo", response, 19);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("gwid", gwid);
@@ -434,7 +435,7 @@ public class ConnetionTools
 	
 	
 	public void videolist(String sid, String offset, String count) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/svideolist", response, 20);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/svideolist", response, 20);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -449,7 +450,7 @@ public class ConnetionTools
 	}
 	
 	public void videodetail(String sid,String vid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/svideodetail", response, 23);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/svideodetail", response, 23);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -471,7 +472,7 @@ public class ConnetionTools
 	 * @param id
 	 */
 	public void log(String sid,String gwid, String type, String id) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/savedelete", response, 16);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/savedelete", response, 16);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -498,7 +499,7 @@ public class ConnetionTools
 	 * @param money	金额
 	 */
 	public void getOrderNo(String sid, String gwid, String expiry,String type, String money) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/orderno", response, 21);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/orderno", response, 21);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -520,7 +521,7 @@ public class ConnetionTools
 	 * @param money
 	 */
 	public void getWXOrderNo(String orderno, String expiry, String money) {
-		HttpRequest httpRequest = new HttpRequest("http://192.168.1.220/paygate/wxpay/unifiedorder.php", response, 33);
+		HttpRequest httpRequest = new HttpRequest("http://" + URLUtil.PROXY_HOST + "/paygate/wxpay/unifiedorder.php", response, 33);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderno ", orderno);
@@ -538,7 +539,7 @@ public class ConnetionTools
 	 * @param out_trade_no	订单号
 	 */
 	public void pay(String out_trade_no) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.20/paygate/alipay/notify_url_test.php", response, 22);
+		HttpRequest httpRequest = new HttpRequest("http://" + URLUtil.PAY_HOST + "/paygate/alipay/notify_url_test.php", response, 22);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("out_trade_no", out_trade_no);
@@ -555,7 +556,7 @@ public class ConnetionTools
 	 * @param phonemac
 	 */
 	public void update(String os, String phonemac) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/system/update", response, 27);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "system/update", response, 27);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("os", os);
@@ -569,7 +570,7 @@ public class ConnetionTools
 	}
 	
 	public void feedback(String sid, String name, String tel, String content) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/savedelete", response, 16);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/savedelete", response, 16);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -589,7 +590,7 @@ public class ConnetionTools
 	 * @param sid
 	 */
 	public void noticedetail(String id, String sid) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/system/noticedetail", response, 24);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "system/noticedetail", response, 24);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
@@ -609,7 +610,7 @@ public class ConnetionTools
 	 * @param count
 	 */
 	public void hintDown(String sid, String type, String offset, String count) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/system/noticedetail", response, 24);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "system/noticedetail", response, 24);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -627,7 +628,7 @@ public class ConnetionTools
 	
 	
 	public void upDataUserName(String sid, String truename) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/setname", response, 34);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/setname", response, 34);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -642,7 +643,7 @@ public class ConnetionTools
 	
 	
 	public void upDataUserInfo(String sid, String truename, String tel) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/setinfo", response, 35);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/setinfo", response, 35);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -665,7 +666,7 @@ public class ConnetionTools
 	 * @param json
 	 */
 	public void uploadPerson(String sid, String type, String json) {
-		HttpRequest httpRequest = new HttpRequest("http://203.0.113.10/api.php/member/appsync", response, 26);
+		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "member/appsync", response, 26);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart.http;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public class HttpRequest implements Runnable{
 	
 	private int flag=0;
 	
-	private String proxyHost="192.168.1.220";
+	private String proxyHost=URLUtil.PROXY_HOST;
 	
 	private String TAG = "HttpRequest";
 	

@@ -101,14 +101,13 @@ public class NotifyManager {
 		nManager.cancelAll();
 		PendingIntent pIntent;
 		if("warning".equals(hint.getType())){
-			pIntent=PendingIntent.getActivity(mContext, 0, new Intent(mContext,MsgActivity.class), 0);
+			pIntent=PendingIntent.getActivity(mContext, 0, new Intent(mContext,MsgActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		}else{
-			pIntent=PendingIntent.getActivity(mContext, 0, new Intent(mContext,MsgActivity.class), 0);
+			pIntent=PendingIntent.getActivity(mContext, 0, new Intent(mContext,MsgActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		}
-		Notification notification=new Notification();
-		notification.icon=R.drawable.ic_launcher;
-		notification.tickerText=hint.getTitle();
-		notification.setLatestEventInfo(mContext,hint.getTitle(), hint.getContent(), pIntent);
+		Notification notification=new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(hint.getTitle()).setContentTitle(hint.getTitle()).setContentText(hint.getContent())
+				.setContentIntent(pIntent).build();
 
 		nManager.notify(18,notification);
 	}

@@ -1,5 +1,6 @@
 package com.elvavik.zksmart.service;
 
+import com.elvavik.zksmart.utils.URLUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class PushThread implements Runnable {
 
             try {
                 if (socket == null || socket.isClosed()) {
-                    socket = new Socket("203.0.113.10", 25001);
+                    socket = new Socket(URLUtil.API_HOST, 25001);
                     socket.setSoTimeout(5000);
                     // 成功连接，开始接收数据
 

@@ -33,7 +33,7 @@ public class DefenseRunnable implements Runnable {
     public void run() {
         try {
 
-            socket = new Socket("192.168.1.50", 25001);
+            socket = new Socket(URLUtil.LAN_HOST, 25001);
             socket.setSoTimeout(20000);
             byte[] buf = jsonData.getJsonData().getBytes();
             socket.getOutputStream().write(buf);

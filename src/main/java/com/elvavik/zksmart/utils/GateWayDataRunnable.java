@@ -39,7 +39,7 @@ public class GateWayDataRunnable implements Runnable {
 	private void sendData() {
 		handler.sendEmptyMessage(HandlerStatus.START_LOADING);
 		try {
-			socket = new Socket("203.0.113.10",25001);
+			socket = new Socket(URLUtil.API_HOST, 25001);
 			socket.setSoTimeout(20000);
 			socket.getOutputStream().write("JSON数据".getBytes());
 			Thread thread = new Thread(){

@@ -137,7 +137,7 @@ public class SendDataRunnable implements Runnable {
 					}
 				}.start();
 
-				socket = new Socket("203.0.113.10", 25001);
+				socket = new Socket(URLUtil.API_HOST, 25001);
 				isrunning = true;
 				// 设置超时时间
 				if (time != 0) {

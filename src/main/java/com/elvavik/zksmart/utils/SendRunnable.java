@@ -26,7 +26,7 @@ public class SendRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			socket = new Socket("192.168.1.50", 25001);
+			socket = new Socket(URLUtil.LAN_HOST, 25001);
 			socket.getOutputStream().write(serData.getJsonData().getBytes());
 			System.out.println("发送成功");
 			InputStream is = socket.getInputStream();

@@ -1,0 +1,8 @@
+package com.elvavik.zksmart.utils;
+
+/**
+ * 视频上传完成回调
+ */
+public interface VideoRollBack {
+	public void complet();
+}

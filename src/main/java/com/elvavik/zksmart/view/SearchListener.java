@@ -1,0 +1,5 @@
+package com.elvavik.zksmart.view;
+
+public interface SearchListener {
+	public void search();
+}

@@ -1,0 +1,95 @@
+// Stand-in for the EasySdk WiFi module provisioning SDK (yhq.jad.easysdk). Start() does not send
+// the WiFi key; on a background thread it sends "HF-A11ASSISTHREAD" from an ephemeral UDP port to
+// URLUtil.BROADCAST_HOST:URLUtil.MODULE_PORT (again every second, for at most 60 s) and turns the
+// module's "ip,mac,name" reply into the 42-byte scan record that chek_data() hands out once:
+// bytes 0..31 module name (zero padded), 32..35 IPv4, 36..41 MAC. chek_data() is null until then.
+package yhq.jad.easysdk;
+
+import com.elvavik.zksmart.utils.URLUtil;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+
+public class EasySdk {
+
+	private static final String ASSIST = "HF-A11ASSISTHREAD";
+	private static final int TIMEOUT = 60000;
+
+	// the running search; null when stopped
+	private volatile Object session;
+	private volatile byte[] record;
+
+	public void Start(byte[] psk, int len) {
+		final Object me = new Object();
+		session = me;
+		record = null;
+		new Thread(new Runnable() {
+			public void run() {
+				search(me);
+			}
+		}).start();
+	}
+
+	public byte[] chek_data() {
+		byte[] data = record;
+		record = null;
+		return data;
+	}
+
+	public void Stop() {
+		session = null;
+	}
+
+	private void search(Object me) {
+		DatagramSocket socket = null;
+		try {
+			socket = new DatagramSocket();
+			socket.setBroadcast(true);
+			socket.setSoTimeout(1000);
+			byte[] data = ASSIST.getBytes();
+			DatagramPacket hello = new DatagramPacket(data, data.length,
+					InetAddress.getByName(URLUtil.BROADCAST_HOST), URLUtil.MODULE_PORT);
+			long end = System.currentTimeMillis() + TIMEOUT;
+			while (session == me && System.currentTimeMillis() < end) {
+				socket.send(hello);
+				DatagramPacket reply = new DatagramPacket(new byte[100], 100);
+				try {
+					socket.receive(reply);
+				} catch (SocketTimeoutException e) {
+					continue;
+				}
+				String[] parts = new String(reply.getData(), 0, reply.getLength()).trim().split(",");
+				if (parts.length >= 2) {
+					byte[] found = toRecord(parts);
+					if (session == me) {
+						record = found;
+					}
+					return;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
+		}
+	}
+
+	private static byte[] toRecord(String[] parts) throws IOException {
+		byte[] rec = new byte[42];
+		if (parts.length > 2) {
+			byte[] name = parts[2].trim().getBytes("US-ASCII");
+			System.arraycopy(name, 0, rec, 0, Math.min(32, name.length));
+		}
+		System.arraycopy(InetAddress.getByName(parts[0].trim()).getAddress(), 0, rec, 32, 4);
+		String mac = parts[1].trim().replace(":", "").replace("-", "");
+		for (int i = 0; i < 6; i++) {
+			rec[36 + i] = (byte) Integer.parseInt(mac.substring(i * 2, i * 2 + 2), 16);
+		}
+		return rec;
+	}
+}
