@@ -1,0 +1,51 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.elvavik.zksmart.entity.GWList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudStandIn;
+
+/** J1 logged in: the splash logs in at the cloud and its button opens the gateway list. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	@Test
+	public void registeredPhoneLogsInAndSeesItsGateway() {
+		Cloud.registerPhone(cloud, 1);
+		ADActivity splash = Robolectric.setupActivity(ADActivity.class);
+		Wait.until(() -> Zksmart.zksmart.getShareVlues("SID") != null);
+		assertEquals("sid-host-0001", Zksmart.zksmart.getShareVlues("SID"));
+
+		splash.findViewById(R.id.btn_wel).performClick();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ActivityDevices.class.getName(), next.getComponent().getClassName());
+
+		ActivityDevices devices = Robolectric.buildActivity(ActivityDevices.class, next).setup().get();
+		ListView list = devices.findViewById(R.id.pullrefresh);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("Home", ((GWList) list.getAdapter().getItem(0)).getDevicename());
+	}
+}
