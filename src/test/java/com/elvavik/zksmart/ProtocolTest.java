@@ -1,0 +1,136 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.elvavik.zksmart.entity.CmdData;
+import com.elvavik.zksmart.entity.ConfigData;
+import com.elvavik.zksmart.http.ConnetionTools;
+import com.elvavik.zksmart.utils.SendDataRunnable;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** What the app puts on the wire: the relay's gateway frame and the API's vcode. */
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolTest {
+
+	@Test
+	public void relayFrameHoldsLengthMacsPayloadAndChecksum() throws Exception {
+		Zksmart.zksmart.editShare("gwMac", "accf23000001");
+		Zksmart.zksmart.editShare("SID", "sid-1");
+		AtomicReference<String> sent = new AtomicReference<>();
+		ServerSocket relay = new ServerSocket(25001, 1, InetAddress.getByName("127.0.0.1"));
+		Thread server = new Thread(() -> {
+			try (Socket s = relay.accept()) {
+				byte[] buf = new byte[4096];
+				int n = s.getInputStream().read(buf);
+				sent.set(new String(buf, 0, n, StandardCharsets.UTF_8));
+				s.getOutputStream().write("{\"result\":\"2\",\"text\":\"ok\"}".getBytes());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.start();
+		List<Integer> messages = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				messages.add(msg.what);
+			}
+		};
+		CmdData cmd = new CmdData();
+		cmd.setFuncationCode("004");
+		cmd.setData("1");
+		ConfigData config = new ConfigData();
+		config.setCmddata(cmd);
+		new Thread(new SendDataRunnable(Zksmart.zksmart, handler, config)).start();
+		Wait.until(() -> messages.contains(2));
+		relay.close();
+
+		assertTrue(messages.contains(3));
+		JSONObject json = new JSONObject(sent.get());
+		assertEquals("sid-1", json.getString("sid"));
+		assertEquals("004", json.getString("commondno"));
+		assertEquals(Zksmart.zksmart.getPhoneMac() + "cmd", json.getString("phoneMac"));
+		byte[] frame = Base64.decode(json.getString("data"), Base64.DEFAULT);
+		String text = new String(frame, StandardCharsets.ISO_8859_1);
+		assertEquals("+is2c", text.substring(0, 5));
+		assertEquals(frame.length, Integer.parseInt(text.substring(5, 9)));
+		assertEquals(json.getString("time"), text.substring(45, 57));
+		assertEquals("ACCF23000001", unmask(frame, 9));
+		assertEquals(Zksmart.zksmart.getPhoneMac(), unmask(frame, 21));
+		assertEquals("000000000000", unmask(frame, 33));
+		assertEquals("0041\n", text.substring(57, frame.length - 3));
+		int sum = 0;
+		for (int i = 0; i < frame.length - 3; i++) {
+			sum = (sum + frame[i]) & 0xFF;
+		}
+		assertEquals(String.format("%03d", sum), text.substring(frame.length - 3));
+	}
+
+	private static String unmask(byte[] frame, int at) {
+		byte[] out = new byte[12];
+		for (int i = 0; i < 12; i++) {
+			out[i] = (byte) (frame[at + i] ^ frame[45 + i]);
+		}
+		return new String(out, StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void apiRequestCarriesMd5OfItsOtherParameters() throws Exception {
+		AtomicReference<String> body = new AtomicReference<>();
+		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		api.createContext("/api.php/", exchange -> {
+			try (InputStream in = exchange.getRequestBody()) {
+				body.set(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+			byte[] reply = "{\"result\":0,\"error\":\"unknown\"}".getBytes();
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		api.start();
+		AtomicReference<Integer> flag = new AtomicReference<>();
+		try {
+			ConnetionTools.instean(Zksmart.zksmart).setListener((code, text, f) -> flag.set(f))
+					.login("02a1b2c3d4e5", Zksmart.zksmart);
+			Wait.until(() -> flag.get() != null);
+		} finally {
+			api.stop(0);
+		}
+
+		String vcode = null;
+		StringBuilder rest = new StringBuilder();
+		for (String pair : body.get().split("&")) {
+			if (pair.startsWith("vcode=")) {
+				vcode = pair.substring(6);
+			} else {
+				rest.append(rest.length() > 0 ? "&" : "").append(pair);
+			}
+		}
+		assertTrue(body.get().contains("phonemac=02a1b2c3d4e5"));
+		assertTrue(body.get().contains("pushtype=com.elvavik.zksmart"));
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(rest.toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(String.format("%032x", new BigInteger(1, md5)), URLDecoder.decode(vcode, "UTF-8"));
+	}
+}
