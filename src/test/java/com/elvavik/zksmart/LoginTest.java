@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudStandIn;
 
@@ -36,7 +37,7 @@ public class LoginTest {
 	public void registeredPhoneLogsInAndSeesItsGateway() {
 		Cloud.registerPhone(cloud, 1);
 		ADActivity splash = Robolectric.setupActivity(ADActivity.class);
-		Wait.until(() -> Zksmart.zksmart.getShareVlues("SID") != null);
+		Wait.until(() -> ReflectionHelpers.getField(splash, "sid") != null);
 		assertEquals("sid-host-0001", Zksmart.zksmart.getShareVlues("SID"));
 
 		splash.findViewById(R.id.btn_wel).performClick();
