@@ -1,41 +1,15 @@
 package com.elvavik.zksmart.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 启动引导页
+ * 启动引导页: 与广告页相同, 每页一个视图
  */
-public class SplashAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class SplashAdapter extends AdPagerAdapter {
 
 	public SplashAdapter(List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View v = views.get(position);
-		container.addView(v);
-		return v;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(views);
 	}
 }
