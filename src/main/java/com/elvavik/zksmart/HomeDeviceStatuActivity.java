@@ -514,6 +514,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 			break;
 
 		case R.id.spray_btn:
+			btnid = 5;
 
             if (ogs_spray.getTime()!=null&&gettime(ogs_spray.getTime()) <= 20) {// 20秒内按钮可用不变
                 if (ogs_spray.getStatus().equals("spray_open")) {
@@ -652,6 +653,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 
         case R.id.yaoyiyao:
             intent = new Intent(HomeDeviceStatuActivity.this, SosActivity.class);
+            intent.putExtra("gwid", gwid);
             startActivity(intent);
             break;
 		default:
