@@ -1,0 +1,71 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvavik.zksmart.db.DBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudStandIn;
+
+/** J11: the devices of one type on a gateway (FamailyDoorActivity) and the shop. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	@Test
+	public void devicesOfATypeAreListedAndATapOpensTheirAlarms() {
+		GatewayStatusTest.openHome(cloud);
+		DeviceTypesTest.frontDoorWarning();
+		// what HomesDetailActivity does on a tap on the door/window tile (grid position 5)
+		Zksmart.zksmart.getSharedPreferences("GWid", 0).edit().putString("deviceno", "05").commit();
+		Bundle b = new Bundle();
+		b.putString("type", "05");
+		b.putString("gwid", "10");
+		b.putString("deviceno", "05");
+		b.putString("name", "Home");
+		b.putInt("id", 5);
+		FamailyDoorActivity a = Robolectric.buildActivity(FamailyDoorActivity.class,
+				new Intent(Zksmart.zksmart, FamailyDoorActivity.class).putExtras(b)).setup().get();
+
+		GridView grid = a.findViewById(R.id.dev_type);
+		Wait.until(() -> grid.getAdapter().getCount() == 1);
+		View tile = grid.getAdapter().getView(0, null, grid);
+		assertEquals("Front door", ((TextView) tile.findViewById(R.id.device_name)).getText().toString());
+		assertEquals(R.drawable.door_close, GatewayStatusTest.shownRes((ImageView) tile.findViewById(R.id.device_icon)));
+
+		grid.performItemClick(null, 0, 0);
+		Intent records = shadowOf(a).getNextStartedActivity();
+		assertEquals(WaringRecordActivity.class.getName(), records.getComponent().getClassName());
+		assertEquals("05", records.getStringExtra("type"));
+		assertEquals("10", records.getStringExtra("gwid"));
+		assertTrue(new DBManager(a).getWarnings("10").isEmpty());
+
+		a.findViewById(R.id.buy).performClick();
+		assertEquals(ShopActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}
