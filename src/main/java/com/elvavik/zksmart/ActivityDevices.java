@@ -114,10 +114,10 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	private Timer timer, timer1;
 	private TimerTask adTask = new TimerTask() {
 		public void run() {
-			if (adNum <= list_ad.size()) {
+			if (adNum < list_ad.size()) {
 				adNum++;
 			}
-			if (adNum > list_ad.size()) {
+			if (adNum >= list_ad.size()) {
 				adNum = 0;
 			}
 			handler.sendEmptyMessage(12);
@@ -738,7 +738,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				TextView tv_publish = (TextView) v
 						.findViewById(R.id.tv_publish);
 				TextView tv_ver = (TextView) v.findViewById(R.id.tv_version);
-				tv_publish.setText(StringTool.getTime());
+				tv_publish.setText(info.getPublish());
 				tv_ver.setText(info.getVersion());
 
 				new AlertDialog.Builder(ActivityDevices.this)

@@ -177,7 +177,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				View v=getLayoutInflater().inflate(R.layout.dialog_update, null);
 				TextView tv_publish=(TextView) v.findViewById(R.id.tv_publish);
 				TextView tv_ver=(TextView) v.findViewById(R.id.tv_version);
-				tv_publish.setText(StringTool.getTime());
+				tv_publish.setText(info.getPublish());
 				tv_ver.setText(info.getVersion());
 				new AlertDialog.Builder(SettingActivity.this)
 				.setCancelable(false)
