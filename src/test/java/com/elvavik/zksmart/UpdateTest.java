@@ -1,0 +1,80 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudStandIn;
+
+/** J8: the update check finds a newer version, downloads the APK and asks to install it. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+	private static final File APK = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
+	private CloudStandIn cloud;
+	private ActivityController<ActivityDevices> controller;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+		APK.delete();
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
+		cloud.stop();
+	}
+
+	@Test
+	public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+		// written by RouteProvingActivity when this phone set up a gateway
+		Zksmart.zksmart.getSharedPreferences("gw_mac", Context.MODE_PRIVATE).edit()
+				.putString("phoneMac", Zksmart.zksmart.getPhoneMac()).commit();
+		controller = Robolectric.buildActivity(ActivityDevices.class).setup();
+		ActivityDevices devices = controller.get();
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("2", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
+		assertEquals("2024-06-01", ((TextView) offer.findViewById(R.id.tv_publish)).getText().toString());
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		Wait.until(() -> shadowOf(devices).peekNextStartedActivity() != null);
+		Intent install = shadowOf(devices).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("standin.dir"), "files", "app.apk")),
+				Files.readAllBytes(APK.toPath()));
+	}
+
+	@Test
+	public void settingsSaysNewestWhenVersionIsNotNewer() {
+		synchronized (cloud.state()) {
+			cloud.state().getAsJsonObject("update").addProperty("version", "1");
+		}
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.update).performClick();
+		String newest = settings.getString(R.string.SettingActivity_have_newest);
+		Wait.until(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
