@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudStandIn;
@@ -22,6 +23,7 @@ import standin.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private CloudStandIn cloud;
+	private ActivityController<ActivityDevices> devices;
 
 	@Before
 	public void setUp() throws Exception {
@@ -30,6 +32,9 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
+		if (devices != null) {
+			devices.destroy();
+		}
 		cloud.stop();
 	}
 
@@ -44,8 +49,8 @@ public class LoginTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ActivityDevices.class.getName(), next.getComponent().getClassName());
 
-		ActivityDevices devices = Robolectric.buildActivity(ActivityDevices.class, next).setup().get();
-		ListView list = devices.findViewById(R.id.pullrefresh);
+		devices = Robolectric.buildActivity(ActivityDevices.class, next).setup();
+		ListView list = devices.get().findViewById(R.id.pullrefresh);
 		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("Home", ((GWList) list.getAdapter().getItem(0)).getDevicename());
 	}
