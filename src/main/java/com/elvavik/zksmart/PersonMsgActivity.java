@@ -55,7 +55,6 @@ public class PersonMsgActivity extends Activity implements HttpResponseListener,
 			switch (msg.what) {
 			case 0:
 				init((UserInfo) msg.obj);
-				con.gwlistcmdinfo(Zksmart.zksmart.getShareVlues("SID"));
 				break;
 			case 3:
 				if (flag) {
@@ -171,6 +170,7 @@ public class PersonMsgActivity extends Activity implements HttpResponseListener,
 							handler.sendMessage(msg);
 						}
 					}
+					ConnetionTools.instean(this).gwlistcmdinfo(Zksmart.zksmart.getShareVlues("SID"));
 				}else{
 					Message msg = Message.obtain();
 					msg.what = 15;
@@ -236,6 +236,11 @@ public class PersonMsgActivity extends Activity implements HttpResponseListener,
 
 					@Override
 					public void run() {
+						// with no gateway to notify, go straight to member/setinfo
+						if (perInfo.isEmpty()) {
+							flag = true;
+							handler.sendEmptyMessage(3);
+						}
 						// send the phone number to each gateway, two seconds apart
 						for (i = 0; i < perInfo.size() && !flag; ++i) {
 							Zksmart.zksmart.editShare("gwMac", perInfo.get(i).getGwmac());
