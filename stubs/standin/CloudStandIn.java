@@ -225,6 +225,17 @@ public class CloudStandIn {
 				ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 				ex.sendResponseHeaders(200, out.length);
 				ex.getResponseBody().write(out);
+			} else if (path.equals("/weather/geo") || path.equals("/telematics/v3/weather")) {
+				Map<String, String> p = new HashMap<String, String>();
+				parseForm(ex.getRequestURI().getRawQuery(), p);
+				JsonObject reply;
+				synchronized (state) {
+					reply = path.equals("/weather/geo") ? juheWeather(p) : baiduWeather(p);
+				}
+				byte[] out = GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+				ex.sendResponseHeaders(200, out.length);
+				ex.getResponseBody().write(out);
 			} else {
 				Path f = null;
 				synchronized (state) {
@@ -241,6 +252,92 @@ public class CloudStandIn {
 		} finally {
 			ex.close();
 		}
+	}
+
+	// ------------------------------------------------------------------ weather (Juhe and Baidu web APIs)
+	// state "weather": [{"city","lat","lon","temp","humidity","low","high","weather","wind","exercise_index","pm25"}]
+	// (temperatures in degrees Celsius). A request is answered from the entry nearest its position (within
+	// 1 degree), or for Baidu also from the entry whose city it names.
+
+	private JsonObject weatherAt(String lat, String lon, String city) {
+		JsonObject best = null;
+		double bestDist = 1.0;
+		for (JsonElement e : arr(state, "weather")) {
+			JsonObject w = e.getAsJsonObject();
+			if (city != null && city.equalsIgnoreCase(s(w, "city"))) {
+				return w;
+			}
+			try {
+				double d = Math.hypot(Double.parseDouble(lat) - w.get("lat").getAsDouble(),
+						Double.parseDouble(lon) - w.get("lon").getAsDouble());
+				if (d <= bestDist) {
+					best = w;
+					bestDist = d;
+				}
+			} catch (RuntimeException ignored) {
+			}
+		}
+		return best;
+	}
+
+	/** Juhe GET /weather/geo?lon=&lat=&dtype=json: {"resultcode","reason","result":{"sk","today"}}. */
+	private JsonObject juheWeather(Map<String, String> p) {
+		JsonObject r = new JsonObject();
+		JsonObject w = weatherAt(val(p, "lat"), val(p, "lon"), null);
+		if (w == null) {
+			r.addProperty("resultcode", "202");
+			r.addProperty("reason", "No weather for this position");
+			r.add("result", null);
+			return r;
+		}
+		JsonObject sk = new JsonObject();
+		sk.addProperty("temp", s(w, "temp"));
+		sk.addProperty("humidity", s(w, "humidity"));
+		sk.addProperty("time", now("HH:mm"));
+		JsonObject today = new JsonObject();
+		today.addProperty("temperature", s(w, "low") + "\u2103~" + s(w, "high") + "\u2103");
+		today.addProperty("weather", s(w, "weather"));
+		today.addProperty("wind", s(w, "wind"));
+		today.addProperty("city", s(w, "city"));
+		today.addProperty("date_y", now("yyyy\u5e74MM\u6708dd\u65e5"));
+		today.addProperty("exercise_index", s(w, "exercise_index"));
+		JsonObject result = new JsonObject();
+		result.add("sk", sk);
+		result.add("today", today);
+		r.addProperty("resultcode", "200");
+		r.addProperty("reason", "successed!");
+		r.add("result", result);
+		return r;
+	}
+
+	/** Baidu GET /telematics/v3/weather?location=<lng>,<lat>|<city>&output=json: {"error","status","date","results"}. */
+	private JsonObject baiduWeather(Map<String, String> p) {
+		JsonObject r = new JsonObject();
+		String[] at = val(p, "location").split(",");
+		JsonObject w = weatherAt(at.length == 2 ? at[1] : "", at[0], val(p, "location"));
+		if (w == null) {
+			r.addProperty("error", -3);
+			r.addProperty("status", "No result available");
+			return r;
+		}
+		JsonObject day = new JsonObject();
+		day.addProperty("date", now("EEE MM\u6708dd\u65e5") + " (\u5b9e\u65f6\uff1a" + s(w, "temp") + "\u2103)");
+		day.addProperty("weather", s(w, "weather"));
+		day.addProperty("wind", s(w, "wind"));
+		day.addProperty("temperature", s(w, "high") + " ~ " + s(w, "low") + "\u2103");
+		JsonArray days = new JsonArray();
+		days.add(day);
+		JsonObject res = new JsonObject();
+		res.addProperty("currentCity", s(w, "city"));
+		res.addProperty("pm25", s(w, "pm25"));
+		res.add("weather_data", days);
+		JsonArray results = new JsonArray();
+		results.add(res);
+		r.addProperty("error", 0);
+		r.addProperty("status", "success");
+		r.addProperty("date", now("yyyy-MM-dd"));
+		r.add("results", results);
+		return r;
 	}
 
 	private static void serveFile(HttpExchange ex, Path f) throws IOException {

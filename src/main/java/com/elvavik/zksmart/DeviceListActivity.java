@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvavik.zksmart.adapter.AdPagerAdapter;
@@ -84,6 +85,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 	private int adNum = 4;
 	private Timer timer;
 	private DBManager dbManager;
+	private LocationClient mLocationClient;
 	private Weather weather;
 	List<Weather> weathers;
 	private TimerTask adTask = new TimerTask() {
@@ -139,6 +141,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 							DeviceListActivity.this.weather.setTemp(tempcstr);
 						}
 						dbManager.insertWeather(DeviceListActivity.this.weather);
+						weathers = dbManager.getWeather();
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -202,6 +205,15 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 		} catch (Exception e) {
 			adapter.notifyDataSetChanged();
 		}
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new MyLocationListenner());
+		mLocationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.stop();
 	}
 
 	private void initView() {
@@ -263,6 +275,9 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 					bundle.putString("gwid", String.valueOf(g.getId()));
 					bundle.putString("name", g.getDevicename());
 					bundle.putString("effective", g.getEffectivedata());
+					Zksmart.zksmart.editShare("gwid", String.valueOf(g.getId()));
+					Zksmart.zksmart.editShare("gwMac", g.getGwmac());
+					Zksmart.zksmart.editShare("isHost", g.getIsHost());
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} catch (Exception e) {

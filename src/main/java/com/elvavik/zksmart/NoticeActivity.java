@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elvavik.zksmart.adapter.AdPagerAdapter;
@@ -88,6 +89,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	private UpdateInfo info;
 	private LoadingDialog dialog;
 	private DBManager dbManager;
+	private LocationClient mLocationClient;
 	private TimerTask task = new TimerTask() {
 
 		@Override
@@ -217,6 +219,9 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		info = new UpdateInfo();
 		weathers = dbManager.getWeather();
 		initView();
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new MyLocationListenner());
+		mLocationClient.start();
 	}
 	private void initRequest(){
 		SharedPreferences share = getSharedPreferences("gw_mac",Context.MODE_PRIVATE);
@@ -405,6 +410,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		super.onRestart();
 		Intent intent = new Intent();
 		intent.setAction("com.elvavik.zksmart.service.pushService");
+		intent.setPackage(getPackageName());
 		this.startService(intent);
 	}
 
@@ -413,6 +419,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		super.onDestroy();
 		adTask.cancel();
 		task.cancel();
+		mLocationClient.stop();
 	}
 
 
@@ -487,6 +494,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void notifyNum() {
 		List<Hint> list = dbManager.getHintsDesc();
+		data.clear();
 		if(list.size()<3){
 			for (int i = 0; i < list.size(); i++) {
 				data.add(list.get(i));
