@@ -51,6 +51,8 @@ import com.elvavik.zksmart.rev.LoginRev;
 import com.elvavik.zksmart.rev.NoticeRev;
 import com.elvavik.zksmart.rev.Result;
 import com.elvavik.zksmart.service.NumChangeListener;
+import com.elvavik.zksmart.service.PushThread;
+import com.elvavik.zksmart.service.ServiceConnect;
 import com.elvavik.zksmart.swipemenulistview.SwipeMenu;
 import com.elvavik.zksmart.swipemenulistview.SwipeMenuCreator;
 import com.elvavik.zksmart.swipemenulistview.SwipeMenuItem;
@@ -188,6 +190,8 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		filter.addAction("refresh");
 		filter.addAction("new_message");
 		registerReceiver(rcv, filter);
+		ServiceConnect.getServiceConnect().init(this);
+		ServiceConnect.getServiceConnect().start();
 
 	}
 
@@ -899,6 +903,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	public void onResume() {
 		super.onResume();
 		initRequest();
+		PushThread.setListenerGWList(this);
 		MobclickAgent.onResume(this);
 	}
 

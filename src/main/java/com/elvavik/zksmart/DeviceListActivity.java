@@ -38,6 +38,7 @@ import com.elvavik.zksmart.http.HttpResponseListener;
 import com.elvavik.zksmart.rev.GWListRev;
 import com.elvavik.zksmart.rev.NoticeRev;
 import com.elvavik.zksmart.service.NumChangeListener;
+import com.elvavik.zksmart.service.PushThread;
 import com.elvavik.zksmart.utils.WeatherAnalyze;
 import com.elvavik.zksmart.view.ViewPagerScroller;
 import com.elvavik.zksmart.view.XListView;
@@ -527,6 +528,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 	protected void onResume() {
 		setNotice();
 
+		PushThread.setListenerGWList(this);
 		notifyNum();
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -25,6 +25,7 @@ import com.elvavik.zksmart.http.ConnetionTools;
 import com.elvavik.zksmart.http.HttpResponseListener;
 import com.elvavik.zksmart.rev.DeviceList;
 import com.elvavik.zksmart.service.NumChangeListener;
+import com.elvavik.zksmart.service.PushThread;
 import com.elvavik.zksmart.utils.RemainTools;
 import com.elvavik.zksmart.view.ClickListener;
 import com.elvavik.zksmart.view.LoadingDialog;
@@ -229,6 +230,7 @@ public class FamailyDoorActivity extends Activity implements
 
 	@Override
 	protected void onResume() {
+		PushThread.setListenerFamilyDoor(this);
 		notifyNum();
 		super.onResume();
         MobclickAgent.onResume(this);

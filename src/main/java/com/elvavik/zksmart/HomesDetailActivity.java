@@ -38,6 +38,7 @@ import com.elvavik.zksmart.http.HttpResponseListener;
 import com.elvavik.zksmart.rev.DeviceTypeRev;
 import com.elvavik.zksmart.rev.SingleGwstatusRev;
 import com.elvavik.zksmart.service.NumChangeListener;
+import com.elvavik.zksmart.service.PushThread;
 import com.elvavik.zksmart.utils.CmdDataTools;
 import com.elvavik.zksmart.utils.HumidityAnalyze;
 import com.elvavik.zksmart.utils.NetworkCheck;
@@ -761,6 +762,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onResume() {
+		PushThread.setListenerHomeDetail(this);
 		notifyNum();
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -40,6 +40,7 @@ import com.elvavik.zksmart.http.HttpResponseListener;
 import com.elvavik.zksmart.rev.HaoServiceWeatherRev;
 import com.elvavik.zksmart.rev.LoginRev;
 import com.elvavik.zksmart.service.NumChangeListener;
+import com.elvavik.zksmart.service.PushThread;
 import com.elvavik.zksmart.utils.CheckCamera;
 import com.elvavik.zksmart.utils.JsonValidator;
 import com.elvavik.zksmart.utils.StringTool;
@@ -397,6 +398,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		initRequest();
+		PushThread.setListenerNotice(this);
 		notifyNum();
 		MobclickAgent.onResume(this);
 	}

@@ -64,7 +64,7 @@ public class NotifyManager {
 				uri=Uri.parse("android.resource://com.elvavik.zksmart/raw/global");
 			}
 			
-			if(media == null && !media.isPlaying()) {			
+			if(media == null || !media.isPlaying()) {			
 				media=new MediaPlayer();
 			}
 

@@ -21,6 +21,7 @@ public class ServiceConnect {
         this.activity = activity;
         intent = new Intent();
         intent.setAction(action);
+        intent.setPackage(activity.getPackageName());
     }
 
     public void start() {

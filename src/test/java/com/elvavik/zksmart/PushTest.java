@@ -1,0 +1,79 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elvavik.zksmart.db.DBManager;
+import com.elvavik.zksmart.service.PushService;
+import com.elvavik.zksmart.service.PushThread;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CloudStandIn;
+
+/** J25 push: the gateway list starts PushService; its PushThread stores, acks and notifies a pushed warning. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		cloud.stop();
+		stopPushThreads();
+	}
+
+	@Test
+	public void pushedWarningIsStoredAckedAndNotified() {
+		ActivityDevices devices = Robolectric.setupActivity(ActivityDevices.class);
+		Intent started = shadowOf(devices).getNextStartedService();
+		assertEquals("com.elvavik.zksmart.service.pushService", started.getAction());
+		Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);
+
+		String mac = Zksmart.zksmart.getPhoneMac().toLowerCase();
+		cloud.push(mac, "{\"id\":501,\"gwid\":\"10\",\"type\":\"warning\",\"title\":\"Door opened\",\"content\":\"Front door\","
+				+ "\"extend\":{\"trigger\":\"Home\",\"evnet\":\"001\",\"deviceno\":\"05\",\"specialsound\":0,"
+				+ "\"deviceid\":\"3\",\"typeno\":\"016\"}}");
+		NotificationManager nm = (NotificationManager) devices.getSystemService(Context.NOTIFICATION_SERVICE);
+		Wait.until(() -> queued(mac) == 0 && shadowOf(nm).getAllNotifications().size() == 1);
+
+		DBManager db = new DBManager(devices);
+		assertEquals("Door opened", db.getHintsDesc().get(0).getTitle());
+		assertEquals("3", db.getWarnings("10").get(0).getDeviceid());
+	}
+
+	private int queued(String mac) {
+		synchronized (cloud.state()) {
+			JsonObject q = cloud.state().getAsJsonObject("pushQueue");
+			return q.has(mac) ? q.getAsJsonArray(mac).size() : 0;
+		}
+	}
+
+	/** PushThread loops for the life of the process; end it so it does not outlive the test. */
+	@SuppressWarnings("deprecation")
+	static void stopPushThreads() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(PushThread.class.getName())) {
+					t.stop();
+					t.join(10000);
+					break;
+				}
+			}
+		}
+	}
+}
