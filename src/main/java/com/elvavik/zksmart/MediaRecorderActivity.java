@@ -167,7 +167,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		if (surfaceHolder.getSurface() != null) {
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 		}
-		Log.i("sos", surfaceHolder.getSurface().toString());
+		Log.i("sos", String.valueOf(surfaceHolder.getSurface()));
 		File upload = new File("sdcard/ZkSmart/file/upload/");
 		if (!upload.isDirectory()) {
 			upload.mkdirs();

@@ -10,12 +10,15 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.baidu.location.LocationClient;
 import com.elvavik.zksmart.utils.CmdDataTools;
+import com.elvavik.zksmart.utils.MyLocationListenner;
+import com.elvavik.zksmart.utils.locationListener;
 
 /**
  * 应用入口: 保存全局的 SharedPreferences (SID、gwid 等) 和已打开的界面
  */
-public class Zksmart extends Application {
+public class Zksmart extends Application implements locationListener {
 
 	public static Zksmart zksmart;
 
@@ -30,6 +33,19 @@ public class Zksmart extends Application {
 		super.onCreate();
 		zksmart = this;
 		share = getSharedPreferences("zksmart", Context.MODE_PRIVATE);
+		MyLocationListenner location = new MyLocationListenner();
+		location.setListener(this);
+		LocationClient client = new LocationClient(this);
+		client.registerLocationListener(location);
+		client.start();
+	}
+
+	/**
+	 * 定位结果: 保存经纬度 (求救视频上传时读取)
+	 */
+	public void local(String lat, String longt) {
+		editShare("latitude", lat);
+		editShare("longtitude", longt);
 	}
 
 	/**

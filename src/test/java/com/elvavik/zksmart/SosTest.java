@@ -1,0 +1,94 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.SurfaceView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.CloudStandIn;
+
+/** J21 SOS: a shake records a 6-s video that is uploaded with sid, gwid and the phone's position. */
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	@Test
+	public void shakeRecordsAndUploadsVideo() throws Exception {
+		Zksmart.zksmart.editShare("SID", "sid-host-0001");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+
+		Intent fromHome = new Intent(app, SosActivity.class).putExtra("gwid", "10");
+		SosActivity sos = Robolectric.buildActivity(SosActivity.class, fromHome).setup().get();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 0f, 25f, 9.8f }).build());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent record = shadowOf(sos).getNextStartedActivity();
+		assertEquals("10", record.getStringExtra("gwid"));
+
+		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, record).setup().get();
+		SurfaceView preview = recorder.findViewById(R.id.mrvideo);
+		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
+		Wait.until(() -> ReflectionHelpers.getField(recorder, "file") != null);
+		// the camera writes the clip at the recorder's output path
+		byte[] clip = "sos clip bytes".getBytes("UTF-8");
+		Files.write(Paths.get((String) ReflectionHelpers.getField(recorder, "file")), clip);
+
+		Wait.until(() -> videos().size() == 1 && recorder.isFinishing());
+		JsonObject video = videos().get(0).getAsJsonObject();
+		assertEquals(1, video.get("member").getAsInt());
+		assertEquals("10", video.get("gwid").getAsString());
+		assertEquals("39.9", video.get("latitude").getAsString());
+		assertEquals("116.4", video.get("longitude").getAsString());
+		try (InputStream in = new URL("http://127.0.0.1" + video.get("url").getAsString()).openStream()) {
+			assertArrayEquals(clip, in.readAllBytes());
+		}
+	}
+
+	private JsonArray videos() {
+		synchronized (cloud.state()) {
+			return cloud.state().getAsJsonArray("videos").deepCopy();
+		}
+	}
+}
