@@ -295,6 +295,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 		video.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				isPlaying=false;
 				btn_play.setEnabled(true);
 				btn_play.setVisibility(View.VISIBLE);
 			}

@@ -1,0 +1,124 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+
+import com.elvavik.zksmart.db.DBManager;
+import com.elvavik.zksmart.entity.Hint;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import standin.CloudStandIn;
+
+/** J22 message centre and J23 video message. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+		Zksmart.zksmart.editShare("SID", "sid-host-0001");
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	@Test
+	public void storedMessagesNewestFirstAndDeleteOne() {
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.insertHint(hint(1, "warning", "Door opened", "2024-06-01 10:00"));
+		db.insertHint(hint(2, "notice", "Maintenance", "2024-06-02 10:00"));
+		MsgActivity msgs = Robolectric.setupActivity(MsgActivity.class);
+		ListView list = msgs.findViewById(R.id.msg_list);
+		assertEquals("Maintenance", ((Hint) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("Door opened", ((Hint) list.getAdapter().getItem(1)).getTitle());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, db.getHintsDesc().size());
+		assertEquals("Door opened", db.getHintsDesc().get(0).getTitle());
+	}
+
+	@Test
+	public void videoMessageIsDownloadedAndPlayed() throws Exception {
+		byte[] clip = "video message bytes".getBytes("UTF-8");
+		JsonObject sent = sendVideo(clip);
+		File local = new File("sdcard/ZkSmart/file" + sent.get("url").getAsString());
+		local.delete();
+		new DBManager(RuntimeEnvironment.getApplication())
+				.insertHint(hint(sent.get("id").getAsInt(), "videomsg", "SOS video", "2024-06-03 10:00"));
+		MsgActivity msgs = Robolectric.setupActivity(MsgActivity.class);
+		shadowOf((ListView) msgs.findViewById(R.id.msg_list)).performItemClick(0);
+		Intent open = shadowOf(msgs).getNextStartedActivity();
+		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();
+
+		VideoView video = detail.findViewById(R.id.vv);
+		Wait.until(() -> shadowOf(video).getVideoURIString() != null);
+		assertEquals(local.getPath(), shadowOf(video).getVideoURIString());
+		assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
+
+		// the player reports the clip ready and later finished
+		shadowOf(video).setDuration(6000);
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		detail.findViewById(R.id.btn_play).performClick();
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals(6000, ((SeekBar) detail.findViewById(R.id.seekBar)).getMax());
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+	}
+
+	static Hint hint(int id, String type, String title, String publishtime) {
+		Hint h = new Hint();
+		h.setId(id);
+		h.setGwid("10");
+		h.setType(type);
+		h.setTitle(title);
+		h.setContent(title);
+		h.setPublishtime(publishtime);
+		h.setGwname("Home");
+		return h;
+	}
+
+	/** An SOS upload from another member's phone, straight to the stand-in: returns the VideoMsg it made. */
+	private static JsonObject sendVideo(byte[] clip) throws Exception {
+		MultipartEntity form = new MultipartEntity();
+		form.addPart("sid", new StringBody("sid-visitor-0002"));
+		form.addPart("gwid", new StringBody("10"));
+		form.addPart("file", new ByteArrayBody(clip, "clip.mp4"));
+		HttpPost post = new HttpPost("http://127.0.0.1/api.php/member/sendsvideo");
+		post.setEntity(form);
+		String reply = EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
+		return JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data");
+	}
+}
