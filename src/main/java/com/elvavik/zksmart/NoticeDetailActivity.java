@@ -52,8 +52,8 @@ public class NoticeDetailActivity extends Activity implements HttpResponseListen
 		setContentView(R.layout.activity_notice_view_detail);
 		dbManager = new DBManager(this);
 		if(getIntent()!=null && getIntent().getExtras()!=null){
-			id = getIntent().getExtras().getString("id");
 			hint = (Hint)getIntent().getExtras().getSerializable("msg");
+			id = hint != null ? String.valueOf(hint.getId()) : getIntent().getExtras().getString("id");
 			initData();
 		}
 		initView();

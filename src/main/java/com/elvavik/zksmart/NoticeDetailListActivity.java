@@ -66,6 +66,7 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 		Zksmart zksmart = (Zksmart)getApplication();
 		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_notice_detail);
+		adapter = new NoticeAdapter(this, data,Zksmart.zksmart.getShareVlues("SID"),this,handler);
 		initData();
 		initView();
 	}
@@ -74,7 +75,6 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 		ConnetionTools con = ConnetionTools.instean(this);
 		con.setListener(this);
 		con.notice(Zksmart.zksmart.getShareVlues("SID"), String.valueOf(offset),"20");
-		adapter = new NoticeAdapter(this, data,Zksmart.zksmart.getShareVlues("SID"),this,handler);
 	}
 
 	private void initView() {
