@@ -45,6 +45,8 @@ public class DownLoadConfigService {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}else{
+				oneCreatFile(gwid);
 			}
 		}else{
 			oneCreatFile(gwid);

@@ -1,0 +1,126 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elvavik.zksmart.entity.CmdData;
+import com.elvavik.zksmart.entity.Config;
+import com.elvavik.zksmart.entity.ConfigData;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import standin.CloudStandIn;
+
+/** J15 gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTreeTest {
+	static final File USER_CONFIG = new File("sdcard/ZkSmart/file/UserConfigs.json");
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() {
+		cloud.stop();
+	}
+
+	/** Logs member 1 in, then taps the settings icon of its gateway 10 in the gateway list. */
+	static ConfigActivity openSettings(CloudStandIn cloud) {
+		USER_CONFIG.delete();
+		new File("sdcard/ZkSmart/file/config.json").delete();
+		Cloud.registerPhone(cloud, 1);
+		ADActivity splash = Robolectric.setupActivity(ADActivity.class);
+		Wait.until(() -> Zksmart.zksmart.getShareVlues("SID") != null);
+		splash.findViewById(R.id.btn_wel).performClick();
+		ActivityDevices devices = Robolectric.buildActivity(ActivityDevices.class, shadowOf(splash).getNextStartedActivity())
+				.setup().get();
+		ListView list = devices.findViewById(R.id.pullrefresh);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.dev_set).performClick();
+		return Robolectric.buildActivity(ConfigActivity.class, shadowOf(devices).getNextStartedActivity()).setup().get();
+	}
+
+	/** Waits for the settings list of a screen and taps the row of that config id; returns the screen it starts. */
+	static Intent tap(Activity screen, int id) {
+		ListView list = screen.findViewById(R.id.config_list);
+		Wait.until(() -> row(list, id) >= 0);
+		int p = row(list, id);
+		list.performItemClick(list.getAdapter().getView(p, null, list), p, 0);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	static int row(ListView list, int id) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (((ConfigData) list.getAdapter().getItem(i)).getId() == id) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The cmddata of a config id in a settings tree JSON, or null. */
+	static CmdData cmd(String json, int id) {
+		try {
+			for (ConfigData cd : new Gson().fromJson(json, Config.class).getConfig()) {
+				if (cd.getId() == id) {
+					return cd.getCmddata();
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	static String appsync(CloudStandIn cloud) {
+		synchronized (cloud.state()) {
+			com.google.gson.JsonElement e = cloud.state().getAsJsonObject("appsync").get("1|10|config");
+			return e == null ? "" : e.getAsString();
+		}
+	}
+
+	@Test
+	public void submenuListsChildrenAndToggleReachesGatewayAndStoredConfigs() {
+		ConfigActivity top = openSettings(cloud);
+		ConfigActivity more = Robolectric.buildActivity(ConfigActivity.class, tap(top, 3)).setup().get();
+		ListView list = more.findViewById(R.id.config_list);
+		Wait.until(() -> row(list, 32) >= 0);
+		assertEquals(22, list.getAdapter().getCount());
+
+		View item = list.getAdapter().getView(row(list, 32), null, list);
+		item.findViewById(R.id.swich_cmd).performClick();
+		Wait.until(() -> cmd(appsync(cloud), 32) != null && "0".equals(cmd(appsync(cloud), 32).getData()));
+		assertTrue(cloud.commands().contains("ACCF23000001 022 0"));
+		synchronized (cloud.state()) {
+			assertEquals("0", cloud.state().getAsJsonArray("gateways").get(0).getAsJsonObject()
+					.getAsJsonObject("settings").get("022").getAsString());
+		}
+		assertEquals("0", cmd(read(USER_CONFIG), 32).getData());
+	}
+}
