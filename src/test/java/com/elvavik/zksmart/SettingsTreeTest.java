@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -122,5 +123,15 @@ public class SettingsTreeTest {
 					.getAsJsonObject("settings").get("022").getAsString());
 		}
 		assertEquals("0", cmd(read(USER_CONFIG), 32).getData());
+	}
+
+	@Test
+	public void anotherGatewaysSettingsStartFromTheDefaultTreeWhenTheFileIsMissing() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("Confings", 0).edit().putString("gw_id", "11").commit();
+		ConfigActivity top = openSettings(cloud);
+		ListView list = top.findViewById(R.id.config_list);
+		Wait.until(() -> row(list, 5) >= 0);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("013", cmd(read(USER_CONFIG), 11).getFuncationCode());
 	}
 }
