@@ -67,8 +67,8 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_notice_detail);
 		adapter = new NoticeAdapter(this, data,Zksmart.zksmart.getShareVlues("SID"),this,handler);
-		initData();
 		initView();
+		initData();
 	}
 
 	private void initData() {
