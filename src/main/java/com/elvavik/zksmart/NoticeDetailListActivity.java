@@ -147,14 +147,17 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 			if (flag == 3) {
 				Type type = new TypeToken<NoticeRev>() {
 				}.getType();
-				NoticeRev rev = new Gson().fromJson(body, type);
+				final NoticeRev rev = new Gson().fromJson(body, type);
 				if (rev.getResult() == 1) {
+					// the list is the adapter's: change it on the UI thread
+					runOnUiThread(new Runnable() { public void run() {
 					offset = offset + rev.getData().getTotal() + 1;
 					for (Notice n : rev.getData().getData()) {
 						dbManager.insertNotice(n);
 						data.add(n);
 					}
 					handler.sendEmptyMessage(0);
+					}});
 				}else{
 					showCachedNotices();
 					handler.sendEmptyMessage(0);

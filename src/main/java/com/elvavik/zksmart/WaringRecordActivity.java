@@ -229,8 +229,10 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 			if (flag == 9) {
 				Type type = new TypeToken<AlertRev>() {
 				}.getType();
-				AlertRev rev = new Gson().fromJson(body, type);
+				final AlertRev rev = new Gson().fromJson(body, type);
 				if (rev.getResult() == 1) {
+					// the list is the adapter's: change it on the UI thread
+					runOnUiThread(new Runnable() { public void run() {
 					offset += rev.getData().getTotal() + 1;
 					for (Alert a : rev.getData().getData()) {
 						dbManager.insertAlert(a);
@@ -242,6 +244,7 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 					}
 
 					handler.sendEmptyMessage(0);
+					}});
 				} else {
 					data = dbManager.getAlerts();
 					handler.sendEmptyMessage(0);
