@@ -4,30 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudStandIn;
-
 /** J17 admin password: new and again must match; the gateway takes the change only with the right old password. */
 @RunWith(RobolectricTestRunner.class)
-public class AdminPasswordTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class AdminPasswordTest extends CloudTestBase {
 
 	private String password() {
 		synchronized (cloud.state()) {

@@ -16,7 +16,6 @@ import com.elvavik.zksmart.view.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudStandIn;
-
 /** J14: the alarm history of gateway 10 "Home": pages, date search, delete one, by type, clear all. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmHistoryTest {
-	private CloudStandIn cloud;
+public class AlarmHistoryTest extends CloudTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud = Cloud.start();
 		MembersTest.openHome(cloud, 1, "sid-host-0001", "1");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	private JsonArray alarms() {

@@ -14,30 +14,15 @@ import com.elvavik.zksmart.entity.Warning;
 import com.elvavik.zksmart.view.DrawCircle;
 import com.smartsdph.iotcamerajar.IOTAddOpenCamera;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.CloudStandIn;
-
 /** J10: the device-type grid of one gateway (HomesDetailActivity), its camera tile and about. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTypesTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class DeviceTypesTest extends CloudTestBase {
 
 	/** An unread warning of the front door, as the push stores it. */
 	static void frontDoorWarning() {

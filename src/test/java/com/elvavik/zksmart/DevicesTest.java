@@ -13,29 +13,14 @@ import android.widget.TextView;
 
 import com.elvavik.zksmart.db.DBManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.CloudStandIn;
-
 /** J11: the devices of one type on a gateway (FamailyDoorActivity) and the shop. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicesTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class DevicesTest extends CloudTestBase {
 
 	@Test
 	public void devicesOfATypeAreListedAndATapOpensTheirAlarms() {

@@ -7,30 +7,15 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudStandIn;
-
 /** J19: the feedback form checks its fields and posts a complete form to the cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class FeedbackTest extends CloudTestBase {
 
 	@Test
 	public void emptyContactIsRefusedAndFullFormReachesCloud() {

@@ -20,7 +20,6 @@ import com.elvavik.zksmart.entity.Warning;
 import com.google.gson.JsonElement;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudStandIn;
-
 /** J7: the gateway list of a member with two gateways (visitor at "Home", host of "Shop"). */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayListTest {
-	private CloudStandIn cloud;
+public class GatewayListTest extends CloudTestBase {
 	private ActivityController<ActivityDevices> controller;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
 
 	@After
 	public void tearDown() {
 		if (controller != null) {
 			controller.destroy();
 		}
-		cloud.stop();
 	}
 
 	@Test

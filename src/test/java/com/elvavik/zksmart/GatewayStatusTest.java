@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,7 @@ import standin.CloudStandIn;
 
 /** J9: the status and control panel of one gateway (HomeDeviceStatuActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayStatusTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class GatewayStatusTest extends CloudTestBase {
 
 	/**
 	 * What ActivityDevices does on a tap on the row of gateway 10 "Home" for the host (member 1):

@@ -10,30 +10,15 @@ import android.widget.TextView;
 
 import com.elvavik.zksmart.view.ShareDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.CloudStandIn;
-
 /** J13: the invite button of the members' title bar opens the invitation code of the gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class InviteTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class InviteTest extends CloudTestBase {
 
 	@Test
 	public void inviteShowsAndSharesTheCode() {

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.elvavik.zksmart.entity.GWList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,25 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.CloudStandIn;
-
 /** J1 logged in: the splash logs in at the cloud and its button opens the gateway list. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	private CloudStandIn cloud;
+public class LoginTest extends CloudTestBase {
 	private ActivityController<ActivityDevices> devices;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
 
 	@After
 	public void tearDown() {
 		if (devices != null) {
 			devices.destroy();
 		}
-		cloud.stop();
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +21,7 @@ import standin.CloudStandIn;
 
 /** J12: the members of gateway 10 "Home" and the host deleting the visitor. */
 @RunWith(RobolectricTestRunner.class)
-public class MembersTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class MembersTest extends CloudTestBase {
 
 	/** Logs this phone in as that seeded member and opens gateway 10 as the gateway list does. */
 	static void openHome(CloudStandIn cloud, int memberId, String sid, String isHost) {

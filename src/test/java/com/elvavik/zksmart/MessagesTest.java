@@ -25,7 +25,6 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import standin.CloudStandIn;
-
 /** J22 message centre and J23 video message. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-	private CloudStandIn cloud;
+public class MessagesTest extends CloudTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud = Cloud.start();
 		Zksmart.zksmart.editShare("SID", "sid-host-0001");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import com.elvavik.zksmart.view.XListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,22 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.CloudStandIn;
-
 /** J24 notices: the paged list, and one notice opened from the list or from the message centre. */
 @RunWith(RobolectricTestRunner.class)
-public class NoticesTest {
-	private CloudStandIn cloud;
+public class NoticesTest extends CloudTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		cloud = Cloud.start();
 		Zksmart.zksmart.editShare("SID", "sid-host-0001");
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
 	}
 
 	@Test

@@ -17,29 +17,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.CloudStandIn;
-
 /** J26: the older home screens NoticeActivity and DeviceListActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class OlderScreensTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
+public class OlderScreensTest extends CloudTestBase {
 
 	@After
 	public void tearDown() {
 		System.clearProperty("zksmart.location.latitude");
 		System.clearProperty("zksmart.location.longitude");
-		cloud.stop();
 	}
 
 	@Test

@@ -8,30 +8,15 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.CloudStandIn;
-
 /** J20: personal details load from the cloud, go to each gateway by command 028, then to the cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalDetailsTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class PersonalDetailsTest extends CloudTestBase {
 
 	/** Opens the screen and waits until its loading (member info, then gateways to notify) is over. */
 	private static PersonMsgActivity open() {

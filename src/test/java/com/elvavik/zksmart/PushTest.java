@@ -13,27 +13,17 @@ import com.elvavik.zksmart.service.PushThread;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.CloudStandIn;
-
 /** J25 push: the gateway list starts PushService; its PushThread stores, acks and notifies a pushed warning. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
+public class PushTest extends CloudTestBase {
 
 	@After
 	public void tearDown() throws Exception {
-		cloud.stop();
 		stopPushThreads();
 	}
 

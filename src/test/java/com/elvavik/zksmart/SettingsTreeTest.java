@@ -14,8 +14,6 @@ import com.elvavik.zksmart.entity.Config;
 import com.elvavik.zksmart.entity.ConfigData;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import standin.CloudStandIn;
 
 /** J15 gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTreeTest {
+public class SettingsTreeTest extends CloudTestBase {
 	static final File USER_CONFIG = new File("sdcard/ZkSmart/file/UserConfigs.json");
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
 
 	/** Logs member 1 in, then taps the settings icon of its gateway 10 in the gateway list. */
 	static ConfigActivity openSettings(CloudStandIn cloud) {

@@ -22,8 +22,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +31,9 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.CloudStandIn;
-
 /** J21 SOS: a shake records a 6-s video that is uploaded with sid, gwid and the phone's position. */
 @RunWith(RobolectricTestRunner.class)
-public class SosTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class SosTest extends CloudTestBase {
 
 	@Test
 	public void shakeRecordsAndUploadsVideo() throws Exception {

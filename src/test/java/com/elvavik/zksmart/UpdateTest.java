@@ -23,18 +23,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CloudStandIn;
-
 /** J8: the update check finds a newer version, downloads the APK and asks to install it. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
+public class UpdateTest extends CloudTestBase {
 	private static final File APK = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
-	private CloudStandIn cloud;
 	private ActivityController<ActivityDevices> controller;
 
 	@Before
 	public void setUp() throws Exception {
-		cloud = Cloud.start();
 		APK.delete();
 	}
 
@@ -43,7 +39,6 @@ public class UpdateTest {
 		if (controller != null) {
 			controller.destroy();
 		}
-		cloud.stop();
 	}
 
 	@Test

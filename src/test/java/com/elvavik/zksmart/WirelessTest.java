@@ -17,8 +17,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zbar.lib.CaptureActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import standin.CloudStandIn;
-
 /** J16 wireless accessories: add a remote by a typed code and a name, then delete it. */
 @RunWith(RobolectricTestRunner.class)
-public class WirelessTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class WirelessTest extends CloudTestBase {
 
 	private JsonArray devices() {
 		synchronized (cloud.state()) {
