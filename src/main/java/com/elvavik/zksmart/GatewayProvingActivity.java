@@ -166,6 +166,9 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 									finish();
 								}
 							};
+							os.close();
+							is.close();
+							socket.close();
 							if (result.contains("000PWOK")) {
 								if (flag.equals("old_wifi"))
 									handler.post(runnable);
@@ -175,9 +178,6 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 
 							} else
 								handler.sendEmptyMessage(51);
-							os.close();
-							is.close();
-							socket.close();
 						} catch (UnknownHostException e) {
 							try {
 								socket.close();

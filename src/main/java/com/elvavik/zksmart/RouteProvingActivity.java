@@ -491,6 +491,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			{ 
 				case 1: 
 					meditor(parts[0], parts[1]);
+					Close3();
 					break;
 				case 2:
 					Close3();

@@ -1,0 +1,205 @@
+package com.elvavik.zksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.elvavik.zksmart.at.UdpUnicast;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.DatagramSocket;
+import java.net.SocketException;
+import java.time.Duration;
+import java.util.Arrays;
+
+import standin.CloudStandIn;
+import standin.GatewayStandIn;
+
+/** J3-J5: a host puts a gateway module (the stand-in) on WiFi, proves its password and registers it. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGatewayTest {
+	private static final String MAC = "ACCF23000009";
+	private GatewayStandIn gw;
+	private CloudStandIn cloud;
+
+	@Before
+	public void setUp() throws Exception {
+		gw = GatewayStandIn.start(MAC, "123456", Integer.getInteger("zksmart.module.port"), 25000, 55555);
+		cloud = Cloud.start();
+	}
+
+	@After
+	public void tearDown() {
+		if (RouteProvingActivity.socket != null) {
+			RouteProvingActivity.socket.close();
+		}
+		cloud.stop();
+		gw.stop();
+	}
+
+	@Test
+	public void smartLinkFindsTheModuleAndOpensGatewayProving() {
+		ConnetHintActivity hint = Robolectric.setupActivity(ConnetHintActivity.class);
+		hint.findViewById(R.id.connet_hint_next).performClick();
+		RouteProvingActivity route = Robolectric
+				.buildActivity(RouteProvingActivity.class, shadowOf(hint).getNextStartedActivity()).setup().get();
+
+		route.findViewById(R.id.start).performClick();
+		Intent next = waitForStart(route);
+		assertEquals(GatewayProvingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("127.0.0.1", next.getStringExtra("ip"));
+		assertEquals(MAC, next.getStringExtra("mac"));
+		assertEquals("new_wifi", next.getStringExtra("flag"));
+		assertEquals(MAC, route.getSharedPreferences("gw_mac", Context.MODE_PRIVATE).getString("gwMac", null));
+	}
+
+	@Test
+	public void apModeFindsTheModuleAndSwitchesItToTheRouter() {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437),
+				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+		RouteProvingActivity route = Robolectric.setupActivity(RouteProvingActivity.class);
+		((EditText) route.findViewById(R.id.et_psk)).setText("secret");
+		((CheckBox) route.findViewById(R.id.ap_mode)).setChecked(true);
+		route.findViewById(R.id.start).performClick();
+		ShadowLooper.idleMainLooper(); // first poll: joins alarm-system
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(wifi).setExtraInfo("\"alarm-system\"");
+		shadowOf((ConnectivityManager) route.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+
+		Intent next = waitForStart(route);
+		assertEquals("ap_mode", next.getStringExtra("flag"));
+		assertEquals("HomeNet", next.getStringExtra("ssid"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // polling stopped: no timeout dialog
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(route.getString(R.string.butn_star), ((Button) route.findViewById(R.id.start)).getText().toString());
+
+		GatewayProvingActivity proving = Robolectric.buildActivity(GatewayProvingActivity.class, next).setup().get();
+		proving.findViewById(R.id.commit).performClick();
+		Intent named = waitForStart(proving);
+		// SetNameActivity closes this socket and binds its port at once; Android frees the port on
+		// close, the JVM only when the thread blocked in receive() has left
+		RouteProvingActivity.socket.close();
+		Wait.until(AddGatewayTest::phonePortFree);
+		SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, named).setup().get();
+		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
+		setName.findViewById(R.id.commit_setname).performClick();
+		Intent devices = waitForStart(setName);
+		assertEquals(ActivityDevices.class.getName(), devices.getComponent().getClassName());
+		assertTrue(devices.getBooleanExtra("isApMode", false));
+		assertEquals("HomeNet", gw.ssid());
+		assertEquals("WPA2PSK,AES,secret", gw.key());
+		((UdpUnicast) ReflectionHelpers.getField(setName, "udpUnicast")).close(); // the app never closes it
+	}
+
+	@Test
+	public void rightPasswordGoesOnToSetNameWrongOneIsRefused() {
+		GatewayProvingActivity proving = Robolectric.buildActivity(GatewayProvingActivity.class, provingIntent()).setup().get();
+		proving.findViewById(R.id.commit).performClick();
+		Intent next = waitForStart(proving);
+		assertEquals(SetNameActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(MAC, next.getStringExtra("mac"));
+		assertEquals("127.0.0.1", gw.serverAddress());
+
+		GatewayProvingActivity wrong = Robolectric.buildActivity(GatewayProvingActivity.class, provingIntent()).setup().get();
+		((EditText) wrong.findViewById(R.id.et_gw_psk)).setText("654321");
+		wrong.findViewById(R.id.commit).performClick();
+		Wait.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(wrong.getString(R.string.GatewayProvingActivity_password_error), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wrong).peekNextStartedActivity());
+	}
+
+	@Test
+	public void setNameRegistersTheGatewayAndOpensTheList() {
+		wifiConnected();
+		Intent intent = provingIntent().setClass(RuntimeEnvironment.getApplication(), SetNameActivity.class);
+		SetNameActivity empty = Robolectric.buildActivity(SetNameActivity.class, intent).setup().get();
+		empty.findViewById(R.id.commit_setname).performClick();
+		assertEquals(empty.getString(R.string.SetNameActivity_input_empty), ShadowToast.getTextOfLatestToast());
+
+		SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, intent).setup().get();
+		((EditText) setName.findViewById(R.id.name_edit)).setText("Garage");
+		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
+		setName.findViewById(R.id.commit_setname).performClick();
+		Intent next = waitForStart(setName);
+		assertEquals(ActivityDevices.class.getName(), next.getComponent().getClassName());
+		assertEquals("13900000009", gw.phone());
+		synchronized (cloud.state()) {
+			JsonObject added = null;
+			for (JsonElement g : cloud.state().getAsJsonArray("gateways")) {
+				if (MAC.equals(g.getAsJsonObject().get("gwmac").getAsString())) {
+					added = g.getAsJsonObject();
+				}
+			}
+			assertEquals("Garage", added.get("name").getAsString());
+			int host = added.getAsJsonArray("users").get(0).getAsJsonObject().get("member").getAsInt();
+			for (JsonElement m : cloud.state().getAsJsonArray("members")) {
+				if (m.getAsJsonObject().get("id").getAsInt() == host) {
+					assertEquals(Zksmart.zksmart.getPhoneMac(), m.getAsJsonObject().get("phonemac").getAsString());
+					assertEquals(m.getAsJsonObject().get("sid").getAsString(), Zksmart.zksmart.getShareVlues("SID"));
+				}
+			}
+		}
+	}
+
+	/** The extras RouteProvingActivity hands on for a gateway found by SmartLink. */
+	private static Intent provingIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), GatewayProvingActivity.class)
+				.putExtra("ssid", "HomeNet").putExtra("password", "secret").putExtra("ssid_saved", 1)
+				.putExtra("ip", "127.0.0.1").putExtra("mac", MAC).putExtra("flag", "new_wifi");
+	}
+
+	private static void wifiConnected() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private static boolean phonePortFree() {
+		try {
+			new DatagramSocket(UdpUnicast.LOCAL_PORT).close();
+			return true;
+		} catch (SocketException e) {
+			return false;
+		}
+	}
+
+	private static Intent waitForStart(Activity activity) {
+		Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
