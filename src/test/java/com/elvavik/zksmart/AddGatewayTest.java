@@ -40,20 +40,17 @@ import java.net.SocketException;
 import java.time.Duration;
 import java.util.Arrays;
 
-import standin.CloudStandIn;
 import standin.GatewayStandIn;
 
 /** J3-J5: a host puts a gateway module (the stand-in) on WiFi, proves its password and registers it. */
 @RunWith(RobolectricTestRunner.class)
-public class AddGatewayTest {
+public class AddGatewayTest extends CloudTestBase {
 	private static final String MAC = "ACCF23000009";
 	private GatewayStandIn gw;
-	private CloudStandIn cloud;
 
 	@Before
 	public void setUp() throws Exception {
 		gw = GatewayStandIn.start(MAC, "123456", Integer.getInteger("zksmart.module.port"), 25000, 55555);
-		cloud = Cloud.start();
 	}
 
 	@After
@@ -61,7 +58,6 @@ public class AddGatewayTest {
 		if (RouteProvingActivity.socket != null) {
 			RouteProvingActivity.socket.close();
 		}
-		cloud.stop();
 		gw.stop();
 	}
 

@@ -13,30 +13,15 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.CloudStandIn;
-
 /** J6: a visitor joins gateway 10 "Home" with its invitation code and reaches the gateway list. */
 @RunWith(RobolectricTestRunner.class)
-public class VisitorJoinTest {
-	private CloudStandIn cloud;
-
-	@Before
-	public void setUp() throws Exception {
-		cloud = Cloud.start();
-	}
-
-	@After
-	public void tearDown() {
-		cloud.stop();
-	}
+public class VisitorJoinTest extends CloudTestBase {
 
 	@Test
 	public void visitorJoinsWithTheInvitationCode() {
