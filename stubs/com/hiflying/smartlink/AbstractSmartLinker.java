@@ -16,6 +16,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
+import java.util.function.BooleanSupplier;
 
 public abstract class AbstractSmartLinker implements ISmartLinker {
 
@@ -48,37 +49,16 @@ public abstract class AbstractSmartLinker implements ISmartLinker {
 	}
 
 	private void search(final Object me) {
+		String[] parts = discover(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return session == me;
+			}
+		});
 		SmartLinkedModule found = null;
-		DatagramSocket socket = null;
-		try {
-			socket = new DatagramSocket();
-			socket.setBroadcast(true);
-			socket.setSoTimeout(1000);
-			byte[] data = ASSIST.getBytes();
-			DatagramPacket hello = new DatagramPacket(data, data.length,
-					InetAddress.getByName(URLUtil.BROADCAST_HOST), URLUtil.MODULE_PORT);
-			long end = System.currentTimeMillis() + TIMEOUT;
-			while (found == null && session == me && System.currentTimeMillis() < end) {
-				socket.send(hello);
-				DatagramPacket reply = new DatagramPacket(new byte[100], 100);
-				try {
-					socket.receive(reply);
-				} catch (SocketTimeoutException e) {
-					continue;
-				}
-				String[] parts = new String(reply.getData(), 0, reply.getLength()).trim().split(",");
-				if (parts.length >= 2) {
-					found = new SmartLinkedModule();
-					found.setModuleIP(parts[0]);
-					found.setMac(parts[1]);
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (socket != null) {
-				socket.close();
-			}
+		if (parts != null) {
+			found = new SmartLinkedModule();
+			found.setModuleIP(parts[0]);
+			found.setMac(parts[1]);
 		}
 		final SmartLinkedModule module = found;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -98,5 +78,42 @@ public abstract class AbstractSmartLinker implements ISmartLinker {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Asks the module for "ip,mac,name" every second until it answers, running turns false or the
+	 * timeout passes; returns the reply's fields, or null. The EasySdk stand-in finds it the same way.
+	 */
+	public static String[] discover(BooleanSupplier running) {
+		DatagramSocket socket = null;
+		try {
+			socket = new DatagramSocket();
+			socket.setBroadcast(true);
+			socket.setSoTimeout(1000);
+			byte[] data = ASSIST.getBytes();
+			DatagramPacket hello = new DatagramPacket(data, data.length,
+					InetAddress.getByName(URLUtil.BROADCAST_HOST), URLUtil.MODULE_PORT);
+			long end = System.currentTimeMillis() + TIMEOUT;
+			while (running.getAsBoolean() && System.currentTimeMillis() < end) {
+				socket.send(hello);
+				DatagramPacket reply = new DatagramPacket(new byte[100], 100);
+				try {
+					socket.receive(reply);
+				} catch (SocketTimeoutException e) {
+					continue;
+				}
+				String[] parts = new String(reply.getData(), 0, reply.getLength()).trim().split(",");
+				if (parts.length >= 2) {
+					return parts;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
+		}
+		return null;
 	}
 }

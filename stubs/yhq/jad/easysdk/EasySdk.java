@@ -1,22 +1,18 @@
 // Stand-in for the EasySdk WiFi module provisioning SDK (yhq.jad.easysdk). Start() does not send
-// the WiFi key; on a background thread it sends "HF-A11ASSISTHREAD" from an ephemeral UDP port to
-// URLUtil.BROADCAST_HOST:URLUtil.MODULE_PORT (again every second, for at most 60 s) and turns the
+// the WiFi key; on a background thread it finds the module as the SmartLink stand-in does
+// (AbstractSmartLinker.discover: "HF-A11ASSISTHREAD" to URLUtil.BROADCAST_HOST:URLUtil.MODULE_PORT,
+// again every second, for at most 60 s) and turns the
 // module's "ip,mac,name" reply into the 42-byte scan record that chek_data() hands out once:
 // bytes 0..31 module name (zero padded), 32..35 IPv4, 36..41 MAC. chek_data() is null until then.
 package yhq.jad.easysdk;
 
-import com.elvavik.zksmart.utils.URLUtil;
+import com.hiflying.smartlink.AbstractSmartLinker;
 
 import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketTimeoutException;
+import java.util.function.BooleanSupplier;
 
 public class EasySdk {
-
-	private static final String ASSIST = "HF-A11ASSISTHREAD";
-	private static final int TIMEOUT = 60000;
 
 	// the running search; null when stopped
 	private volatile Object session;
@@ -43,39 +39,18 @@ public class EasySdk {
 		session = null;
 	}
 
-	private void search(Object me) {
-		DatagramSocket socket = null;
+	private void search(final Object me) {
+		String[] parts = AbstractSmartLinker.discover(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return session == me;
+			}
+		});
 		try {
-			socket = new DatagramSocket();
-			socket.setBroadcast(true);
-			socket.setSoTimeout(1000);
-			byte[] data = ASSIST.getBytes();
-			DatagramPacket hello = new DatagramPacket(data, data.length,
-					InetAddress.getByName(URLUtil.BROADCAST_HOST), URLUtil.MODULE_PORT);
-			long end = System.currentTimeMillis() + TIMEOUT;
-			while (session == me && System.currentTimeMillis() < end) {
-				socket.send(hello);
-				DatagramPacket reply = new DatagramPacket(new byte[100], 100);
-				try {
-					socket.receive(reply);
-				} catch (SocketTimeoutException e) {
-					continue;
-				}
-				String[] parts = new String(reply.getData(), 0, reply.getLength()).trim().split(",");
-				if (parts.length >= 2) {
-					byte[] found = toRecord(parts);
-					if (session == me) {
-						record = found;
-					}
-					return;
-				}
+			if (parts != null && session == me) {
+				record = toRecord(parts);
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (socket != null) {
-				socket.close();
-			}
 		}
 	}
 
