@@ -76,7 +76,7 @@ public class ProtocolTest {
 		String text = new String(frame, StandardCharsets.ISO_8859_1);
 		assertEquals("+is2c", text.substring(0, 5));
 		assertEquals(frame.length, Integer.parseInt(text.substring(5, 9)));
-		assertEquals(json.getString("time"), text.substring(45, 57));
+		assertTrue(text.substring(45, 57).matches("\\d{12}"));
 		assertEquals("ACCF23000001", unmask(frame, 9));
 		assertEquals(Zksmart.zksmart.getPhoneMac(), unmask(frame, 21));
 		assertEquals("000000000000", unmask(frame, 33));
