@@ -1,6 +1,6 @@
-// Stand-in for the Baidu location SDK (LocSDK): device location. start() and requestLocation()
-// report one BDLocation to the registered listeners on the main looper, with the latitude and
-// longitude read from the system properties zksmart.location.latitude / zksmart.location.longitude.
+// Stand-in for the Baidu location SDK (LocSDK): device location. start() reports one BDLocation to
+// the registered listeners on the main looper, with the latitude and longitude read from the system
+// properties zksmart.location.latitude / zksmart.location.longitude.
 package com.baidu.location;
 
 import android.content.Context;
@@ -23,32 +23,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
-	public void setLocOption(LocationClientOption option) {
-	}
-
 	public void start() {
 		started = true;
-		report();
-	}
-
-	public void stop() {
-		started = false;
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
-	// 0 = request accepted, 1 = client not started
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		report();
-		return 0;
-	}
-
-	private void report() {
 		handler.post(new Runnable() {
 			public void run() {
 				if (!started) {
@@ -64,5 +40,9 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }
