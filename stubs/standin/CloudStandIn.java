@@ -601,7 +601,7 @@ public class CloudStandIn {
 		JsonObject g = gwByMac(gwmac);
 		JsonObject h = g == null ? null : host(g);
 		if (h != null && h != m) {
-			return fail("This gateway is already registered by another member");
+			return fail("This gateway is already registered");
 		}
 		if (m == null) {
 			m = newMember(val(p, "phonemac"), "", val(p, "tel"));

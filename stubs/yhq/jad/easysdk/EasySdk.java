@@ -1,10 +1,15 @@
-// Stand-in for the EasySdk WiFi module provisioning SDK (yhq.jad.easysdk). Start() does not send
-// the WiFi key; on a background thread it finds the module as the SmartLink stand-in does
-// (AbstractSmartLinker.discover: "HF-A11ASSISTHREAD" to URLUtil.BROADCAST_HOST:URLUtil.MODULE_PORT,
-// again every second, for at most 60 s) and turns the
-// module's "ip,mac,name" reply into the 42-byte scan record that chek_data() hands out once:
-// bytes 0..31 module name (zero padded), 32..35 IPv4, 36..41 MAC. chek_data() is null until then.
+// Stand-in for the EasySdk WiFi module provisioning SDK (yhq.jad.easysdk). On a background thread
+// Start() hands the module the key it is given and the SSID of the network the phone is on, and
+// finds the module, as the SmartLink stand-in does (AbstractSmartLinker.discover: "AT+WSSSID=",
+// "AT+WSKEY=" and "HF-A11ASSISTHREAD" to URLUtil.BROADCAST_HOST:URLUtil.MODULE_PORT, again every
+// second, for at most 60 s); it turns the module's "ip,mac,name" reply into the 42-byte scan record
+// that chek_data() hands out once: bytes 0..31 module name (zero padded), 32..35 IPv4, 36..41 MAC.
+// chek_data() is null until then.
 package yhq.jad.easysdk;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 
 import com.hiflying.smartlink.AbstractSmartLinker;
 
@@ -22,9 +27,12 @@ public class EasySdk {
 		final Object me = new Object();
 		session = me;
 		record = null;
+		final String password = new String(psk);
+		WifiManager wifi = (WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE);
+		final String ssid = wifi.getConnectionInfo().getSSID().replace("\"", "");
 		new Thread(new Runnable() {
 			public void run() {
-				search(me);
+				search(me, ssid, password);
 			}
 		}).start();
 	}
@@ -39,12 +47,12 @@ public class EasySdk {
 		session = null;
 	}
 
-	private void search(final Object me) {
+	private void search(final Object me, String ssid, String password) {
 		String[] parts = AbstractSmartLinker.discover(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return session == me;
 			}
-		});
+		}, ssid, password);
 		try {
 			if (parts != null && session == me) {
 				record = toRecord(parts);

@@ -169,8 +169,13 @@ public class InvitedActivity extends Activity implements View.OnClickListener,
 				LoginRev lo = new Gson().fromJson(body, type);
 				if (lo.getResult() == 1) {
 					Zksmart.zksmart.editShare("SID", lo.getData().getSid());
+					handler.sendEmptyMessage(1);
+				} else {
+					Message msg = Message.obtain();
+					msg.what = 2;
+					msg.obj = lo.getError();
+					handler.sendMessage(msg);
 				}
-				handler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

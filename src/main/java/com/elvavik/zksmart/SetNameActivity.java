@@ -1067,4 +1067,10 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		udpUnicast.close();
+	}
 }

@@ -28,12 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
@@ -62,11 +62,14 @@ public class AddGatewayTest extends CloudTestBase {
 	}
 
 	@Test
-	public void smartLinkFindsTheModuleAndOpensGatewayProving() {
+	public void smartLinkAndEasySdkHandTheNetworkToTheModule() {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
 		ConnetHintActivity hint = Robolectric.setupActivity(ConnetHintActivity.class);
 		hint.findViewById(R.id.connet_hint_next).performClick();
 		RouteProvingActivity route = Robolectric
 				.buildActivity(RouteProvingActivity.class, shadowOf(hint).getNextStartedActivity()).setup().get();
+		((EditText) route.findViewById(R.id.et_psk)).setText("secret");
 
 		route.findViewById(R.id.start).performClick();
 		Intent next = waitForStart(route);
@@ -75,6 +78,22 @@ public class AddGatewayTest extends CloudTestBase {
 		assertEquals(MAC, next.getStringExtra("mac"));
 		assertEquals("new_wifi", next.getStringExtra("flag"));
 		assertEquals(MAC, route.getSharedPreferences("gw_mac", Context.MODE_PRIVATE).getString("gwMac", null));
+		assertEquals("HomeNet", gw.ssid());
+		assertEquals("secret", gw.key());
+
+		RouteProvingActivity easy = Robolectric.setupActivity(RouteProvingActivity.class);
+		((EditText) easy.findViewById(R.id.et_psk)).setText("other-secret");
+		easy.findViewById(R.id.gwB).performClick();
+		easy.findViewById(R.id.start).performClick();
+		Wait.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the scan record is polled every 50 ms
+			return shadowOf(easy).peekNextStartedActivity() != null;
+		});
+		next = shadowOf(easy).getNextStartedActivity();
+		assertEquals(MAC.toLowerCase(), next.getStringExtra("mac"));
+		assertEquals("old_wifi", next.getStringExtra("flag"));
+		assertEquals("HomeNet", gw.ssid());
+		assertEquals("other-secret", gw.key());
 	}
 
 	@Test
@@ -84,6 +103,29 @@ public class AddGatewayTest extends CloudTestBase {
 		shadowOf(wm).setScanResults(Arrays.asList(
 				ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437),
 				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+		ActivityController<SetNameActivity> controller = Robolectric.buildActivity(SetNameActivity.class, apModeToSetName()).setup();
+		SetNameActivity setName = controller.get();
+		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
+		setName.findViewById(R.id.commit_setname).performClick();
+		Intent devices = waitForStart(setName);
+		assertEquals(ActivityDevices.class.getName(), devices.getComponent().getClassName());
+		assertTrue(devices.getBooleanExtra("isApMode", false));
+		assertEquals("HomeNet", gw.ssid());
+		assertEquals("WPA2PSK,AES,secret", gw.key());
+		assertTrue(setName.isFinishing());
+		controller.pause().stop().destroy(); // as the system does once the list is shown
+
+		// a second gateway in the same run
+		assertEquals(SetNameActivity.class.getName(), apModeToSetName().getComponent().getClassName());
+	}
+
+	/** Finds the module in AP mode and proves its password; returns the SetNameActivity intent. */
+	private Intent apModeToSetName() {
+		// the phone's UDP port is free again (the JVM frees it once the receiving thread has left)
+		Wait.until(AddGatewayTest::phonePortFree);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		RouteProvingActivity route = Robolectric.setupActivity(RouteProvingActivity.class);
 		((EditText) route.findViewById(R.id.et_psk)).setText("secret");
 		((CheckBox) route.findViewById(R.id.ap_mode)).setChecked(true);
@@ -110,15 +152,7 @@ public class AddGatewayTest extends CloudTestBase {
 		// close, the JVM only when the thread blocked in receive() has left
 		RouteProvingActivity.socket.close();
 		Wait.until(AddGatewayTest::phonePortFree);
-		SetNameActivity setName = Robolectric.buildActivity(SetNameActivity.class, named).setup().get();
-		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
-		setName.findViewById(R.id.commit_setname).performClick();
-		Intent devices = waitForStart(setName);
-		assertEquals(ActivityDevices.class.getName(), devices.getComponent().getClassName());
-		assertTrue(devices.getBooleanExtra("isApMode", false));
-		assertEquals("HomeNet", gw.ssid());
-		assertEquals("WPA2PSK,AES,secret", gw.key());
-		((UdpUnicast) ReflectionHelpers.getField(setName, "udpUnicast")).close(); // the app never closes it
+		return named;
 	}
 
 	@Test
@@ -169,6 +203,11 @@ public class AddGatewayTest extends CloudTestBase {
 				}
 			}
 		}
+
+		// a gateway that another member hosts: the cloud's "already registered" opens the list
+		SetNameActivity taken = Robolectric.buildActivity(SetNameActivity.class, intent.putExtra("mac", "ACCF23000001")).setup().get();
+		taken.findViewById(R.id.continueadd).performClick();
+		assertEquals(ActivityDevices.class.getName(), waitForStart(taken).getComponent().getClassName());
 	}
 
 	/** The extras RouteProvingActivity hands on for a gateway found by SmartLink. */

@@ -2,6 +2,7 @@ package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: a visitor joins gateway 10 "Home" with its invitation code and reaches the gateway list. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,14 @@ public class VisitorJoinTest extends CloudTestBase {
 		done.findViewById(R.id.commit_setname).performClick();
 		assertEquals(ActivityDevices.class.getName(),
 				shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginThatFailsAfterTheJoinShowsItsError() {
+		InvitedActivity invited = Robolectric.setupActivity(InvitedActivity.class);
+		invited.response(200, "{\"result\":0,\"error\":\"This phone is not registered\"}", 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("This phone is not registered", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(invited).getNextStartedActivity());
 	}
 }
