@@ -959,7 +959,7 @@ public class CloudStandIn {
 		commands.add(mac + " " + code + " " + String.join(" ", segs));
 		synchronized (state) {
 			JsonObject g = gwByMac(mac.toString());
-			if (g == null) {
+			if (g == null || !"1".equals(s(g, "isonline"))) {
 				return relayReply(false, "ERROR-GW_OFFLINE");
 			}
 			return apply(g, code, segs);

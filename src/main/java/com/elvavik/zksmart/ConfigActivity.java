@@ -633,8 +633,9 @@ private void ResetSettings(){
 		config.setConfig(mcd);
 		try {
 			File file=new File("sdcard/ZkSmart/file/UserConfigs.json");
+			byte[] json=new Gson().toJson(config).getBytes();
 			FileOutputStream os=new FileOutputStream(file);
-			os.write(new Gson().toJson(config).getBytes());
+			os.write(json);
 			os.close();
 		} catch (Exception e) {
 			Log.i("a", "error");
@@ -734,8 +735,9 @@ private void Synchronize(){
 		config.setConfig(mcd);
 		try {
 			File file=new File("sdcard/ZkSmart/file/UserConfigs.json");
+			byte[] json=new Gson().toJson(config).getBytes();
 			FileOutputStream os=new FileOutputStream(file);
-			os.write(new Gson().toJson(config).getBytes());
+			os.write(json);
 			os.close();
 		} catch (Exception e) {
 			Log.i("a", "error");
@@ -887,7 +889,6 @@ private void Synchronize(){
 							if(!jsonfile.exists()){
 								file.renameTo(jsonfile);
 							}else{
-								jsonfile.delete();
 								file.renameTo(jsonfile);
 								ConfigAnalyze.init(this, "sdcard/ZkSmart/file/UserConfigs.json");
 							}

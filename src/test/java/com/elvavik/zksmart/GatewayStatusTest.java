@@ -84,11 +84,12 @@ public class GatewayStatusTest extends CloudTestBase {
 	}
 
 	@Test
-	public void refusedCommandShowsFailure() {
-		Intent intent = openHome(cloud);
-		Zksmart.zksmart.editShare("gwMac", "ACCF23FFFFFF");
-		ActivityController<HomeDeviceStatuActivity> c = Robolectric.buildActivity(HomeDeviceStatuActivity.class, intent)
-				.setup();
+	public void commandToAnOfflineGatewayShowsFailure() {
+		synchronized (cloud.state()) {
+			cloud.state().getAsJsonArray("gateways").get(0).getAsJsonObject().addProperty("isonline", "0");
+		}
+		ActivityController<HomeDeviceStatuActivity> c = Robolectric.buildActivity(HomeDeviceStatuActivity.class,
+				openHome(cloud)).setup();
 		HomeDeviceStatuActivity a = c.get();
 
 		a.findViewById(R.id.alarm).performClick();

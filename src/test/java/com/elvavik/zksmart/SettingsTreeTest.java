@@ -26,7 +26,10 @@ import java.nio.file.Files;
 
 import standin.CloudStandIn;
 
-/** J15 gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway. */
+/**
+ * J15 gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway, the
+ * tree reopens whole.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTreeTest extends CloudTestBase {
 	static final File USER_CONFIG = new File("sdcard/ZkSmart/file/UserConfigs.json");
@@ -110,6 +113,15 @@ public class SettingsTreeTest extends CloudTestBase {
 					.getAsJsonObject("settings").get("022").getAsString());
 		}
 		assertEquals("0", cmd(read(USER_CONFIG), 32).getData());
+
+		// reopened after the change, the tree is whole every time
+		for (int i = 0; i < 3; i++) {
+			ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class, top.getIntent()).setup().get();
+			ListView sub = Robolectric.buildActivity(ConfigActivity.class, tap(again, 3)).setup().get()
+					.findViewById(R.id.config_list);
+			Wait.until(() -> row(sub, 32) >= 0);
+			assertEquals(22, sub.getAdapter().getCount());
+		}
 	}
 
 	@Test

@@ -205,9 +205,10 @@ public class ConfigDataTools {
         }
         try {
             File file = new File("sdcard/ZkSmart/file/UserConfigs.json");
-            FileOutputStream os = new FileOutputStream(file);
             mConfig.setConfig(localConfigData);
-            os.write(new Gson().toJson(mConfig).getBytes());
+            byte[] json = new Gson().toJson(mConfig).getBytes();
+            FileOutputStream os = new FileOutputStream(file);
+            os.write(json);
             os.close();
         } catch (Exception e) {
 
@@ -238,9 +239,10 @@ public class ConfigDataTools {
 
         try {
             File file = new File("sdcard/ZkSmart/file/UserConfigs.json");
-            FileOutputStream os = new FileOutputStream(file);
             mConfig.setConfig(localConfigData);
-            os.write(new Gson().toJson(mConfig).getBytes());
+            byte[] json = new Gson().toJson(mConfig).getBytes();
+            FileOutputStream os = new FileOutputStream(file);
+            os.write(json);
             os.close();
         } catch (Exception e) {
 
