@@ -816,12 +816,17 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.dismiss();
 				dialog.setHint(getString(R.string.SettingActivity_updating));
+				File apk = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
+				if (!SettingActivity.hasOwnSignature(ActivityDevices.this, apk)) {
+					Toast.makeText(ActivityDevices.this,
+							getString(R.string.SettingActivity_download_fail),
+							Toast.LENGTH_LONG).show();
+					break;
+				}
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				intent.addCategory("android.intent.category.DEFAULT");
-				intent.setDataAndType(
-						Uri.fromFile(new File(
-								"sdcard/ZkSmart/file/com.elvavik.zksmart.apk")),
+				intent.setDataAndType(Uri.fromFile(apk),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
 				break;

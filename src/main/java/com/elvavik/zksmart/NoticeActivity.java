@@ -171,11 +171,16 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.dismiss();
 				dialog.setHint(getString(R.string.SettingActivity_updating));
+				File apk = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
+				if (!SettingActivity.hasOwnSignature(NoticeActivity.this, apk)) {
+					Toast.makeText(NoticeActivity.this,getString(R.string.SettingActivity_download_fail), Toast.LENGTH_LONG).show();
+					break;
+				}
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				// 创建URI
-				Uri uri = Uri.fromFile(new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk"));
+				Uri uri = Uri.fromFile(apk);
 				// 设置intent的data和Type属性。
 				intent.setDataAndType(uri,"application/vnd.android.package-archive");
 				// 跳转

@@ -3,6 +3,7 @@ package com.elvavik.zksmart;
 import com.elvavik.zksmart.utils.URLUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -212,7 +213,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				loadingDialog.dismiss();
 				loadingDialog.setHint(getString(R.string.SettingActivity_updating));
 				file = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
-				if (!hasOwnSignature(file)) {
+				if (!hasOwnSignature(SettingActivity.this, file)) {
 					Toast.makeText(SettingActivity.this,
 							getString(R.string.SettingActivity_download_fail),
 							Toast.LENGTH_LONG).show();
@@ -247,14 +248,14 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		}
 	};
 	
-	private boolean hasOwnSignature(File apk) {
+	static boolean hasOwnSignature(Context context, File apk) {
 		try {
-			PackageManager pm = getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 			if (archive == null || archive.signatures == null || archive.signatures.length == 0) {
 				return false;
 			}
-			PackageInfo installed = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return Arrays.equals(archive.signatures, installed.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

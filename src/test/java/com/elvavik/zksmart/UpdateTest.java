@@ -2,11 +2,11 @@ package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the update check finds a newer version, downloads the APK and asks to install it. */
+/** J8: the update check finds a newer version, downloads the APK and installs it only if it carries the app's signature. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends CloudTestBase {
 	private static final File APK = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");
@@ -42,7 +42,7 @@ public class UpdateTest extends CloudTestBase {
 	}
 
 	@Test
-	public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
+	public void newerVersionIsDownloadedButNotInstalledWithoutTheAppsSignature() throws Exception {
 		// written by RouteProvingActivity when this phone set up a gateway
 		Zksmart.zksmart.getSharedPreferences("gw_mac", Context.MODE_PRIVATE).edit()
 				.putString("phoneMac", Zksmart.zksmart.getPhoneMac()).commit();
@@ -54,10 +54,10 @@ public class UpdateTest extends CloudTestBase {
 		assertEquals("2024-06-01", ((TextView) offer.findViewById(R.id.tv_publish)).getText().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		Wait.until(() -> shadowOf(devices).peekNextStartedActivity() != null);
-		Intent install = shadowOf(devices).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		// the stand-in's APK is not signed with the app's key: downloaded whole, then refused
+		String fail = devices.getString(R.string.SettingActivity_download_fail);
+		Wait.until(() -> fail.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(devices).getNextStartedActivity());
 		assertArrayEquals(Files.readAllBytes(Paths.get(System.getProperty("standin.dir"), "files", "app.apk")),
 				Files.readAllBytes(APK.toPath()));
 	}
