@@ -82,7 +82,7 @@ public class HomeDeviceAdapter extends BaseAdapter{
 		int sum = 0;	
 		for(int i=0;i<dtl.size();i++){
 			if(dtl.get(i).getDevicealarmnum()==null){
-				return s = "0";
+				continue;
 			}
 			sum+=Integer.valueOf(dtl.get(i).getDevicealarmnum());
 		}

@@ -67,6 +67,8 @@ public class MsgAdapter extends BaseAdapter {
         final Hint dev=data.get(position);  
         if(!"public".equals(dev.getType())){
         	vh.icon.setImageResource(R.drawable.visitcontminicate);
+        }else{
+        	vh.icon.setImageDrawable(null);
         }
          if("videomsg".equals(dev.getType())){
         	vh.title.setText(context.getString(R.string.MsgActivity_video_msg));

@@ -746,6 +746,7 @@ public class DBManager {
                 }
                 g.setCmdTitle(ss[0]);
                 g.setCmdData(ss[1]);
+                g.setSelectNum(cursor.getInt(3));
                 l.add(g);
             }
             cursor.close();

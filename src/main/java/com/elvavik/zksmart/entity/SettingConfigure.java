@@ -78,7 +78,7 @@ public class SettingConfigure {
 	}
 	public String getNextConfigJson() {
 		if(nextConfig!=null){
-			return nextConfig.getNextConfigJson();
+			return nextConfig.getJson();
 		}else {
 			return nextConfigJson;
 		}

@@ -15,16 +15,25 @@ import com.elvavik.zksmart.R;
 {
 	private int rid;
 	private boolean isPic;
+	public PicFragment()
+	{
+	}
 	public PicFragment(int rid, boolean isPic)
 	{
 		this.rid = rid;
 		this.isPic = isPic;
+		Bundle args = new Bundle();
+		args.putInt("rid", rid);
+		args.putBoolean("isPic", isPic);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = null;
+		rid = getArguments().getInt("rid");
+		isPic = getArguments().getBoolean("isPic");
 		if(isPic){
 			ImageView imageView = new ImageView(getActivity());
 			view = imageView;

@@ -33,10 +33,12 @@ public class DialogFactory {
 	/*
 	 * 加载中
 	 */
-	public void loadingDialog(){
+	public AlertDialog loadingDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
 			.setView(inflater.inflate(R.layout.loading_dialog,null)).setCancelable(false);
-		builder.create().show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		return dialog;
 	}
 	
 	/*

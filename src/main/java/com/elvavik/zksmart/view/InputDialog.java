@@ -270,7 +270,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 			Type type = new TypeToken<SynchroRev>(){}.getType();
 			SynchroRev rev = new Gson().fromJson(body, type);
 			if (rev.getResult() == 1) {
-				if (null!=rev.getData()&&!"".equals(rev.getData().getData())) {
+				if (null!=rev.getData()&&null!=rev.getData().getData()&&!"".equals(rev.getData().getData())) {
 					Type t1 = new TypeToken<UserInfo>(){}.getType();
 					String jsonData = rev.getData().getData().substring(1, (rev.getData().getData().length()-1));
 					UserInfo u = new Gson().fromJson(jsonData, t1);
