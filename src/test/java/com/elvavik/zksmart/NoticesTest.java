@@ -68,6 +68,23 @@ public class NoticesTest extends CloudTestBase {
 		Wait.until(() -> "The service is paused from 02:00 to 03:00.".equals(content.getText().toString()));
 	}
 
+	@Test
+	public void noticeThatMentionsMustRevalidateIsShown() {
+		String text = "Browsers now must-revalidate cached pages of the portal.";
+		synchronized (cloud.state()) {
+			JsonObject n = new JsonObject();
+			n.addProperty("id", "4");
+			n.addProperty("title", "Portal caching");
+			n.addProperty("content", text);
+			n.addProperty("publishtime", "2024-06-01 08:00:00");
+			cloud.state().getAsJsonArray("notices").add(n);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class).putExtra("id", "4");
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
+		TextView content = detail.findViewById(R.id.content);
+		Wait.until(() -> text.equals(content.getText().toString()));
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}

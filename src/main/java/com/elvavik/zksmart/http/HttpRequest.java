@@ -123,7 +123,7 @@ public class HttpRequest implements Runnable{
 	public void run() {
 		int responseCode=0;
 		String content=null;
-		// Repeat on redirects and on "must-revalidate" responses
+		// Repeat on redirects and, through the proxy, on its "must-revalidate" page
 		while(true){
 			try{
 				if(sleepTime>0){
@@ -213,7 +213,7 @@ public class HttpRequest implements Runnable{
 					}
 					content=new String(baos.toByteArray(),encoding);
 					baos.close();
-					if(content.indexOf("must-revalidate")==-1){
+					if(!useProxy||content.indexOf("must-revalidate")==-1){
 						break;
 					}
 					conn.disconnect();
