@@ -46,6 +46,24 @@ public class PushTest extends CloudTestBase {
 		assertEquals("3", db.getWarnings("10").get(0).getDeviceid());
 	}
 
+	@Test
+	public void pushArrivesAgainAfterTheCloudDropsTheConnection() throws Exception {
+		Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		String mac = Zksmart.zksmart.getPhoneMac().toLowerCase();
+		cloud.push(mac, notice(601, "Before the restart"));
+		Wait.until(() -> queued(mac) == 0);
+		cloud.stop();
+		cloud = Cloud.start();
+		cloud.push(mac, notice(602, "After the restart"));
+		Wait.until(() -> queued(mac) == 0);
+		assertEquals(2, new DBManager(Zksmart.zksmart).getHintsDesc().size());
+	}
+
+	private static String notice(int id, String title) {
+		return "{\"id\":" + id + ",\"gwid\":\"10\",\"type\":\"notice\",\"title\":\"" + title
+				+ "\",\"content\":\"\",\"extend\":{\"trigger\":\"Home\"}}";
+	}
+
 	private int queued(String mac) {
 		synchronized (cloud.state()) {
 			JsonObject q = cloud.state().getAsJsonObject("pushQueue");

@@ -103,7 +103,11 @@ public class PushThread implements Runnable {
                 is = socket.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                is.read(buffer);
+                if (is.read(buffer) == -1) {
+                    // 服务器已关闭连接，关闭后下次循环重新连接
+                    socket.close();
+                    continue;
+                }
                 String result = null;
 
                 byte[] bt = Base64.decode(buffer, Base64.DEFAULT);
