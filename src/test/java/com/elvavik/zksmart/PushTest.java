@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /** J25 push: the gateway list starts PushService; its PushThread stores, acks and notifies a pushed warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +60,31 @@ public class PushTest extends CloudTestBase {
 		assertEquals(2, new DBManager(Zksmart.zksmart).getHintsDesc().size());
 	}
 
+	@Test
+	public void serviceStartedTwiceRunsOneThreadThatEndsWithIt() {
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		Wait.until(() -> pushThreads() == 1);
+		service.destroy();
+		Wait.until(() -> pushThreads() == 0);
+	}
+
 	private static String notice(int id, String title) {
 		return "{\"id\":" + id + ",\"gwid\":\"10\",\"type\":\"notice\",\"title\":\"" + title
 				+ "\",\"content\":\"\",\"extend\":{\"trigger\":\"Home\"}}";
+	}
+
+	private static int pushThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().equals(PushThread.class.getName())) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	private int queued(String mac) {
@@ -71,7 +94,7 @@ public class PushTest extends CloudTestBase {
 		}
 	}
 
-	/** PushThread loops for the life of the process; end it so it does not outlive the test. */
+	/** PushThread loops until its service is destroyed; end it so it does not outlive the test. */
 	@SuppressWarnings("deprecation")
 	static void stopPushThreads() throws InterruptedException {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {

@@ -31,6 +31,7 @@ public class PushService extends Service {
 	private IBinder pushBinder=new PushBinder();
 
 	private Context mContext;
+	private Thread pushThread;
 	@Override
 	public void onCreate() {
 		Log.e(TAG, "onCreate()");
@@ -44,7 +45,10 @@ public class PushService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e(TAG,"onStartCommand()");
-		new Thread(new PushThread(mContext, handler)).start();
+		if(pushThread==null){
+			pushThread=new Thread(new PushThread(mContext, handler));
+			pushThread.start();
+		}
 		return super.onStartCommand(intent,1,startId);
 	}
 
@@ -57,6 +61,10 @@ public class PushService extends Service {
 		}
 		if(pushTimer!=null){
 			pushTimer.cancel();
+		}
+		if(pushThread!=null){
+			pushThread.interrupt();
+			pushThread=null;
 		}
 		super.onDestroy();
 	}

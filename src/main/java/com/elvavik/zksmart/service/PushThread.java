@@ -87,7 +87,7 @@ public class PushThread implements Runnable {
             jsonData = new JsonData("app", preferences.getString("phoneMac", "000000000000"));
         }
         reData.setPhonemac(jsonData.getPhonemac());
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
 
             try {
                 if (socket == null || socket.isClosed()) {
@@ -199,6 +199,13 @@ public class PushThread implements Runnable {
                 e.printStackTrace();
             }
 
+        }
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
