@@ -1,6 +1,7 @@
 package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -10,6 +11,8 @@ import android.util.Base64;
 import com.elvavik.zksmart.entity.CmdData;
 import com.elvavik.zksmart.entity.ConfigData;
 import com.elvavik.zksmart.http.ConnetionTools;
+import com.elvavik.zksmart.http.HttpGetRequest;
+import com.elvavik.zksmart.http.HttpRequest;
 import com.elvavik.zksmart.utils.SendDataRunnable;
 import com.sun.net.httpserver.HttpServer;
 
@@ -31,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** What the app puts on the wire: the relay's gateway frame and the API's vcode. */
+/** What the app puts on the wire (the relay's gateway frame, the API's vcode) and how a failed HTTP reply reaches its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
@@ -94,6 +97,37 @@ public class ProtocolTest {
 			out[i] = (byte) (frame[at + i] ^ frame[45 + i]);
 		}
 		return new String(out, StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void failedRepliesReachTheListenerAsFailures() throws Exception {
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			String[] replies = { "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n",
+					"HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\n{\"res" };
+			for (String reply : replies) {
+				try (Socket s = server.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write(reply.getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}).start();
+		String base = "http://127.0.0.1:" + server.getLocalPort() + "/";
+		AtomicReference<Integer> missing = new AtomicReference<>();
+		AtomicReference<Integer> cut = new AtomicReference<>();
+		try {
+			// an error status, then a reply whose body breaks off
+			new HttpGetRequest((code, text, f) -> missing.set(code), base + "missing").connect();
+			Wait.until(() -> missing.get() != null);
+			new HttpRequest(base + "cut", (code, text, f) -> cut.set(code)).connect();
+			Wait.until(() -> cut.get() != null);
+		} finally {
+			server.close();
+		}
+		assertNotEquals(200, (int) missing.get());
+		assertNotEquals(200, (int) cut.get());
 	}
 
 	@Test

@@ -50,6 +50,9 @@ public class HttpGetRequest implements Runnable {
 			return;
 		}catch(Exception e){
 			e.printStackTrace();
+			if(listener!=null){
+				listener.response(0, null, flag);
+			}
 		}
 	}
 

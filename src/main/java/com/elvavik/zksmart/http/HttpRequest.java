@@ -220,6 +220,7 @@ public class HttpRequest implements Runnable{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				responseCode=0;
 				content=e.getMessage();
 				break;
 			}finally{
