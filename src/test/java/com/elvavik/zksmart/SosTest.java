@@ -2,10 +2,12 @@ package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,6 +72,25 @@ public class SosTest extends CloudTestBase {
 		try (InputStream in = new URL("http://127.0.0.1" + video.get("url").getAsString()).openStream()) {
 			assertArrayEquals(clip, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void failedUploadLeavesTheRecorderOpen() throws Exception {
+		Zksmart.zksmart.editShare("SID", "sid-host-0001");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		Intent record = new Intent(app, MediaRecorderActivity.class).putExtra("gwid", "10");
+		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, record).setup().get();
+		cloud.stop();
+		SurfaceView preview = recorder.findViewById(R.id.mrvideo);
+		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
+		Wait.until(() -> ReflectionHelpers.getField(recorder, "file") != null);
+		Files.write(Paths.get((String) ReflectionHelpers.getField(recorder, "file")), "sos clip bytes".getBytes("UTF-8"));
+
+		// the upload's progress dialog closes when the attempt is over
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(recorder.isFinishing());
+		cloud = Cloud.start();
 	}
 
 	private JsonArray videos() {

@@ -103,6 +103,8 @@ public class HttpMultipartPost extends AsyncTask{
 	@Override
 	protected void onPostExecute(Object result) {
 		pd.dismiss();
-		listener.complet();
+		if(result!=null){
+			listener.complet();
+		}
 	}
 }
