@@ -63,7 +63,7 @@ public class HttpMultipartPost extends AsyncTask{
 					
 					@Override
 					public void transferred(long num) {
-						publishProgress((int)((float) num / totalSize) * 1000);
+						publishProgress((int)((float) num / totalSize * 100));
 					}
 				});
 		try{
@@ -71,10 +71,10 @@ public class HttpMultipartPost extends AsyncTask{
 			multipartEntity.addPart("file", new FileBody(new File(filePath)));
 			multipartEntity.addPart("latitude", new StringBody(Zksmart.zksmart.getShareVlues("latitude")));
 			multipartEntity.addPart("longitude", new StringBody(Zksmart.zksmart.getShareVlues("longtitude")));
-			totalSize=multipartEntity.getContentLength();
 			if(gwid!=null){
 				multipartEntity.addPart("gwid", new StringBody(gwid));
 			}
+			totalSize=multipartEntity.getContentLength();
 			httpPost.setEntity(multipartEntity);
 			HttpResponse response = httpClient.execute(httpPost, ctx);
 			responseCode = EntityUtils.toString(response.getEntity());
