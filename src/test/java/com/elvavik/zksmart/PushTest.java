@@ -1,16 +1,21 @@
 package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.elvavik.zksmart.db.DBManager;
 import com.elvavik.zksmart.service.PushService;
 import com.elvavik.zksmart.service.PushThread;
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J25 push: the gateway list starts PushService; its PushThread stores, acks and notifies a pushed warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +35,8 @@ public class PushTest extends CloudTestBase {
 	}
 
 	@Test
-	public void pushedWarningIsStoredAckedAndNotified() {
+	public void pushedWarningIsStoredAckedAndNotified() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityDevices devices = Robolectric.setupActivity(ActivityDevices.class);
 		Intent started = shadowOf(devices).getNextStartedService();
 		assertEquals("com.elvavik.zksmart.service.pushService", started.getAction());
@@ -45,6 +52,9 @@ public class PushTest extends CloudTestBase {
 		DBManager db = new DBManager(devices);
 		assertEquals("Door opened", db.getHintsDesc().get(0).getTitle());
 		assertEquals("3", db.getWarnings("10").get(0).getDeviceid());
+		// the message is logged in the app's own files, not on shared storage
+		File log = new File(devices.getFilesDir(), "szh/crash--.log");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("Door opened"));
 	}
 
 	@Test

@@ -224,10 +224,10 @@ public class PushThread implements Runnable {
         String fileName = null;
         try {
             fileName = "crash--.log";
-            //日志文件在sdcard中的路径
+            //日志文件在应用私有目录中的路径
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                String path = "/sdcard/ZkSmart/szh/";
+                String path = mContext.getFilesDir() + "/szh/";
 
                 File dir = new File(path);
                 if (!dir.exists()) {
