@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.elvavik.zksmart.db.DBManager;
+import com.elvavik.zksmart.service.MiPushBroadcastReceiver;
 import com.elvavik.zksmart.service.PushService;
 import com.elvavik.zksmart.service.PushThread;
 import com.google.gson.JsonObject;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J25 push: the gateway list starts PushService; its PushThread stores, acks and notifies a pushed warning. */
+/** J25 push: the gateway list starts PushService; its one PushThread stores, acks and notifies pushed messages, across a dropped connection; the MiPush receiver starts the SDK service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends CloudTestBase {
 
@@ -77,6 +78,13 @@ public class PushTest extends CloudTestBase {
 		Wait.until(() -> pushThreads() == 1);
 		service.destroy();
 		Wait.until(() -> pushThreads() == 0);
+	}
+
+	@Test
+	public void miPushReceiverStartsTheSdkServiceInThisApp() {
+		new MiPushBroadcastReceiver().onReceive(Zksmart.zksmart, new Intent());
+		Intent started = shadowOf(Zksmart.zksmart).getNextStartedService();
+		assertEquals(Zksmart.zksmart.getPackageName(), started.getPackage());
 	}
 
 	private static String notice(int id, String title) {

@@ -12,6 +12,7 @@ public class MiPushBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Intent startIntent = new Intent(
         "com.xiaomi.push.service.XMPushService");
+		startIntent.setPackage(context.getPackageName());
 		context.startService(startIntent);
 		ConnetionTools con=ConnetionTools.instean(context);
 		con.login(MACTools.getMacAddress(context), context);
