@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -87,7 +88,7 @@ public class PushThread implements Runnable {
             jsonData = new JsonData("app", preferences.getString("phoneMac", "000000000000"));
         }
         reData.setPhonemac(jsonData.getPhonemac());
-        while (true) {
+        while (!Thread.currentThread().isInterrupted()) {
 
             try {
                 if (socket == null || socket.isClosed()) {
@@ -103,7 +104,11 @@ public class PushThread implements Runnable {
                 is = socket.getInputStream();
 
                 byte[] buffer = new byte[1024];
-                is.read(buffer);
+                if (is.read(buffer) == -1) {
+                    // 服务器已关闭连接，关闭后下次循环重新连接
+                    socket.close();
+                    continue;
+                }
                 String result = null;
 
                 byte[] bt = Base64.decode(buffer, Base64.DEFAULT);
@@ -191,10 +196,29 @@ public class PushThread implements Runnable {
                     }
                 }
 
+            } catch (SocketTimeoutException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+                try {
+                    // 连接已断开，关闭后下次循环重新连接
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
+        }
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -213,10 +237,10 @@ public class PushThread implements Runnable {
         String fileName = null;
         try {
             fileName = "crash--.log";
-            //日志文件在sdcard中的路径
+            //日志文件在应用私有目录中的路径
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                String path = "/sdcard/ZkSmart/szh/";
+                String path = mContext.getFilesDir() + "/szh/";
 
                 File dir = new File(path);
                 if (!dir.exists()) {
