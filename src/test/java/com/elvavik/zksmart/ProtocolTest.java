@@ -9,8 +9,14 @@ import android.util.Base64;
 
 import com.elvavik.zksmart.entity.CmdData;
 import com.elvavik.zksmart.entity.ConfigData;
+import com.elvavik.zksmart.entity.GateWayData;
 import com.elvavik.zksmart.http.ConnetionTools;
+import com.elvavik.zksmart.utils.DefenseRunnable;
+import com.elvavik.zksmart.utils.GateWayDataRunnable;
+import com.elvavik.zksmart.utils.GateWayTools;
 import com.elvavik.zksmart.utils.SendDataRunnable;
+import com.elvavik.zksmart.utils.SendRunnable;
+import com.elvavik.zksmart.utils.ServerJsonData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -29,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** What the app puts on the wire: the relay's gateway frame and the API's vcode. */
@@ -86,6 +93,52 @@ public class ProtocolTest {
 			sum = (sum + frame[i]) & 0xFF;
 		}
 		assertEquals(String.format("%03d", sum), text.substring(frame.length - 3));
+	}
+
+	/** The LAN and relay runnables hand on the reply as sent and close their socket; a refused connection is reported. */
+	@Test
+	public void relayRunnablesPassTheReplyCloseTheSocketAndReportFailure() throws Exception {
+		Zksmart.zksmart.editShare("SID", "sid-1");
+		String reply = "{\"result\":\"2\",\"text\":\"ok\"}";
+		List<Boolean> closed = new CopyOnWriteArrayList<>();
+		ServerSocket relay = new ServerSocket(25001, 3, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			for (int i = 0; i < 3; i++) {
+				try (Socket s = relay.accept()) {
+					s.setSoTimeout(2000);
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write(reply.getBytes());
+					closed.add(s.getInputStream().read() == -1);
+				} catch (Exception e) {
+					closed.add(false);
+				}
+			}
+		}).start();
+		List<String> messages = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message msg) {
+				messages.add(msg.what + ":" + msg.obj);
+			}
+		};
+		GateWayData data = new GateWayData();
+		data.setGW_mac_address("accf23000001");
+		data.setFuncationCode("004");
+		data.setData("1");
+		ServerJsonData json = new ServerJsonData("sid-1", new GateWayTools(Zksmart.zksmart, data));
+
+		new Thread(new DefenseRunnable(Zksmart.zksmart, handler, data)).start();
+		Wait.until(() -> messages.size() == 1);
+		new Thread(new SendRunnable(handler, json)).start();
+		Wait.until(() -> messages.size() == 2);
+		new Thread(new GateWayDataRunnable(Zksmart.zksmart, handler)).start();
+		Wait.until(() -> messages.size() == 4 && closed.size() == 3);
+		relay.close();
+		assertEquals(List.of("2:" + reply, "1:" + reply, "1:null", "3:null"), messages);
+		assertEquals(List.of(true, true, true), closed);
+
+		new Thread(new SendRunnable(handler, json)).start();
+		Wait.until(() -> messages.size() == 5);
+		assertEquals("0:null", messages.get(4));
 	}
 
 	private static String unmask(byte[] frame, int at) {

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.elvavik.zksmart.Zksmart;
 import com.elvavik.zksmart.entity.GateWayData;
 
+import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -39,9 +40,9 @@ public class DefenseRunnable implements Runnable {
             socket.getOutputStream().write(buf);
             byte[] buffer = new byte[1024];
 
-            socket.getInputStream().read(buffer);
+            int n = socket.getInputStream().read(buffer);
 
-            String result = new String(buffer);
+            String result = new String(buffer, 0, n);
             Message msg = Message.obtain();
             msg.obj = result;
             msg.what = 2;
@@ -49,6 +50,14 @@ public class DefenseRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(0);
+        } finally {
+            try {
+                if (socket != null) {
+                    socket.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -54,6 +54,12 @@ public class GateWayDataRunnable implements Runnable {
 				    } catch (IOException e) {
 				    	handler.sendEmptyMessage(HandlerStatus.FAILE);
 				      e.printStackTrace();
+				    } finally {
+				      try {
+				        socket.close();
+				      } catch (IOException e) {
+				        e.printStackTrace();
+				      }
 				    }
 				}
 			};
@@ -64,6 +70,13 @@ public class GateWayDataRunnable implements Runnable {
 		} catch (IOException e) {
 			handler.sendEmptyMessage(HandlerStatus.FAILE);
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		
 	}

@@ -31,16 +31,25 @@ public class SendRunnable implements Runnable {
 			System.out.println("发送成功");
 			InputStream is = socket.getInputStream();
 			byte[] buffer = new byte[1024];
-			is.read(buffer);
-			String receiveStr = new String(buffer);
+			int n = is.read(buffer);
+			String receiveStr = new String(buffer, 0, n);
 			Message msg = Message.obtain();
 			msg.obj = receiveStr;
 			msg.what = 1;
 			handler.sendMessage(msg);
 		} catch (UnknownHostException e) {
+			handler.sendEmptyMessage(0);
 			e.printStackTrace();
-		} catch (IOException e) {
-			
+		} catch (Exception e) {
+			handler.sendEmptyMessage(0);
+		} finally {
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
