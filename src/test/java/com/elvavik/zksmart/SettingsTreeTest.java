@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -121,6 +122,30 @@ public class SettingsTreeTest extends CloudTestBase {
 					.findViewById(R.id.config_list);
 			Wait.until(() -> row(sub, 32) >= 0);
 			assertEquals(22, sub.getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void treeOpensFromTheDefaultsWithoutTheUserFileAndAFailedSaveIsReported() {
+		ConfigActivity top = openSettings(cloud);
+		Intent more = tap(top, 3);
+		USER_CONFIG.delete();
+		ListView list = Robolectric.buildActivity(ConfigActivity.class, top.getIntent()).setup().get()
+				.findViewById(R.id.config_list);
+		Wait.until(() -> row(list, 5) >= 0);
+		assertEquals(4, list.getAdapter().getCount());
+
+		// the file cannot be written (a folder holds its name): the change reaches the gateway, the save reports failure
+		ConfigActivity sub = Robolectric.buildActivity(ConfigActivity.class, more).setup().get();
+		ListView subList = sub.findViewById(R.id.config_list);
+		Wait.until(() -> row(subList, 32) >= 0);
+		USER_CONFIG.mkdir();
+		try {
+			subList.getAdapter().getView(row(subList, 32), null, subList).findViewById(R.id.swich_cmd).performClick();
+			Wait.until(() -> sub.getString(R.string.ConfigActivity_Execute_failed).equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(cloud.commands().contains("ACCF23000001 022 0"));
+		} finally {
+			USER_CONFIG.delete();
 		}
 	}
 

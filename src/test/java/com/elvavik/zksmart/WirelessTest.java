@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J16 wireless accessories: add a remote by a typed code and a name, then delete it. */
@@ -56,6 +57,24 @@ public class WirelessTest extends CloudTestBase {
 		} catch (Exception e) {
 		}
 		return "";
+	}
+
+	@Test
+	public void clearingWhenTheFileCannotBeWrittenIsReported() {
+		ConfigActivity top = SettingsTreeTest.openSettings(cloud);
+		ConfigActivity wireless = Robolectric.buildActivity(ConfigActivity.class, SettingsTreeTest.tap(top, 2)).setup().get();
+		WirelessActivity slots = Robolectric.buildActivity(WirelessActivity.class, SettingsTreeTest.tap(wireless, 21)).setup().get();
+		ListView list = slots.findViewById(R.id.lv_config);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+		SettingsTreeTest.USER_CONFIG.delete();
+		SettingsTreeTest.USER_CONFIG.mkdir(); // a folder holds the file's name
+		try {
+			slots.findViewById(R.id.titlebar_clear).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Wait.until(() -> slots.getString(R.string.ConfigActivity_Execute_failed).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			SettingsTreeTest.USER_CONFIG.delete();
+		}
 	}
 
 	@Test

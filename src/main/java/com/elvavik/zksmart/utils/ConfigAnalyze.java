@@ -3,6 +3,7 @@ package com.elvavik.zksmart.utils;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.elvavik.zksmart.entity.Config;
 
@@ -33,6 +34,9 @@ public class ConfigAnalyze {
 			}.getType();
 			Gson gson = new Gson();
 			config = gson.fromJson(json, type);
+			if (config == null) {// 文件缺失或为空时用本地默认配置
+				throw new JsonParseException(fileName);
+			}
 		} catch (Exception e) {
 			String json = getlocalJson();
 			Type type = new TypeToken<Config>() {

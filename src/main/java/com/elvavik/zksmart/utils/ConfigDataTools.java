@@ -2,6 +2,7 @@ package com.elvavik.zksmart.utils;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -211,7 +212,10 @@ public class ConfigDataTools {
             os.write(json);
             os.close();
         } catch (Exception e) {
-
+            Message msg = Message.obtain();
+            msg.what = 5;
+            msg.obj = context.getString(R.string.ConfigActivity_Execute_failed);
+            handler.sendMessage(msg);
         }
 
     }
@@ -245,7 +249,10 @@ public class ConfigDataTools {
             os.write(json);
             os.close();
         } catch (Exception e) {
-
+            Message msg = Message.obtain();
+            msg.what = 5;
+            msg.obj = context.getString(R.string.ConfigActivity_Execute_failed);
+            handler.sendMessage(msg);
         }
     }
 
