@@ -2,6 +2,7 @@ package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,10 +14,14 @@ import android.widget.VideoView;
 
 import com.elvavik.zksmart.db.DBManager;
 import com.elvavik.zksmart.entity.Hint;
+import com.elvavik.zksmart.utils.HttpDownloadUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.apache.http.client.methods.HttpPost;
@@ -86,6 +91,31 @@ public class MessagesTest extends CloudTestBase {
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		assertEquals(6000, ((SeekBar) detail.findViewById(R.id.seekBar)).getMax());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
+	}
+
+	/** A video the file host does not have, or sends only in part, is reported as failed and leaves no file. */
+	@Test
+	public void videoThatCannotBeFetchedWholeIsNotKept() throws Exception {
+		new File("sdcard/ZkSmart/file/upload/").mkdirs();
+		File missing = new File("sdcard/ZkSmart/file/upload/missing.mp4");
+		File partial = new File("sdcard/ZkSmart/file/upload/partial.mp4");
+		missing.delete();
+		partial.delete();
+		HttpDownloadUtil download = new HttpDownloadUtil(RuntimeEnvironment.getApplication());
+		assertEquals(-1, download.downFile("http://127.0.0.1/upload/missing.mp4", "missing.mp4"));
+		assertFalse(missing.exists());
+
+		try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = host.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nvideo\r\n".getBytes());
+				} catch (Exception e) {
+				}
+			}).start();
+			assertEquals(-1, download.downFile("http://127.0.0.1:" + host.getLocalPort() + "/upload/partial.mp4", "partial.mp4"));
+		}
+		assertFalse(partial.exists());
 	}
 
 	static Hint hint(int id, String type, String title, String publishtime) {

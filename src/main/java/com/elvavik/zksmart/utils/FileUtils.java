@@ -61,6 +61,9 @@ public class FileUtils {
 	public File writeToSDfromInput(String path, InputStream inputStream) {
 		File file = null;
 		OutputStream output = null;
+		if (inputStream == null) {
+			return null;
+		}
 		file = createSDFile(path);
 		try {
 			output = new FileOutputStream(file);
@@ -72,8 +75,11 @@ public class FileUtils {
 			output.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
