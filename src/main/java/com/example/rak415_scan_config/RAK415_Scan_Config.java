@@ -135,7 +135,8 @@ public class RAK415_Scan_Config {
 					break;
 				}
 			}
-			udp_socket.close(); //关闭UDP套接字
+			if(udp_socket!=null)
+				udp_socket.close(); //关闭UDP套接字
 		}
 		return Rak415Info;
 	}
@@ -171,7 +172,8 @@ public class RAK415_Scan_Config {
 				}
 			} catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return Admin_OK;
 	}
 	
@@ -207,7 +209,8 @@ public class RAK415_Scan_Config {
 				}
 			} catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return version;
 	}
 	
@@ -239,7 +242,8 @@ public class RAK415_Scan_Config {
 				}
 			}catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return configdata;
 
 	}
@@ -277,7 +281,8 @@ public class RAK415_Scan_Config {
 				}
 			} catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return config_ok;
 	}
 	
@@ -307,7 +312,8 @@ public class RAK415_Scan_Config {
 				}
 			} catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return reset_ok;
 	}
 	
@@ -337,7 +343,8 @@ public class RAK415_Scan_Config {
 				}
 			} catch (IOException e) {break;}catch (Exception e) {break;}
 		}
-		udp_socket.close(); //关闭UDP套接字
+		if(udp_socket!=null)
+			udp_socket.close(); //关闭UDP套接字
 		return facreset_ok;
 	}
 
@@ -366,7 +373,8 @@ public class RAK415_Scan_Config {
 			dataPacket.setAddress(InetAddress.getByName(IP));
 			dataPacket.setPort(searchdesport);
 			try {
-				udp_socket.send(dataPacket);
+				if(udp_socket!=null)
+					udp_socket.send(dataPacket);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
