@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.elvavik.zksmart.http.HttpMultipartPost;
 import com.elvavik.zksmart.utils.VideoRollBack;
@@ -36,6 +37,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 	private SurfaceHolder surfaceHolder;
 	private MediaRecorder mediaRecorder;
 	private Timer time1;
+	private Timer time;
 	private String latitude;
 	private String longtitude;
 	private String gwid;
@@ -56,6 +58,11 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 				break;
 			case 2:
 				dialog.cancel();
+				break;
+			case 4:
+				dialog.dismiss();
+				Toast.makeText(MediaRecorderActivity.this, getString(R.string.NoticeActivity_camera_no_permission), Toast.LENGTH_LONG).show();
+				finish();
 				break;
 
 			default:
@@ -101,6 +108,11 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		final TimerTask timeTask1 = new TimerTask() {
 			@Override
 			public void run() {
+				// 录制没有开始 (准备或启动失败)
+				if (mediaRecorder == null) {
+					time1.cancel();
+					return;
+				}
 				mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
 					@Override
 					public void onError(MediaRecorder mr, int what, int extra) {
@@ -118,7 +130,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 			}
 		};
 		// 现弹出一个dialog数据加载
-		final Timer time = new Timer();
+		time = new Timer();
 		TimerTask timetask = new TimerTask() {
 
 			@Override
@@ -164,10 +176,10 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		mediaRecorder.setAudioEncoder(3);
 		mediaRecorder.setVideoEncoder(2);
 		mediaRecorder.setVideoEncodingBitRate(3000000);
-		if (surfaceHolder.getSurface() != null) {
+		if (surfaceHolder != null && surfaceHolder.getSurface() != null) {
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 		}
-		Log.i("sos", String.valueOf(surfaceHolder.getSurface()));
+		Log.i("sos", String.valueOf(surfaceHolder != null ? surfaceHolder.getSurface() : null));
 		File upload = new File("sdcard/ZkSmart/file/upload/");
 		if (!upload.isDirectory()) {
 			upload.mkdirs();
@@ -183,9 +195,22 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 			mediaRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recordFailed();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recordFailed();
 		}
+	}
+
+	/***
+	 * 准备或启动失败: 释放录像机和摄像头, 提示后关闭界面
+	 */
+	private void recordFailed() {
+		mediaRecorder.release();
+		mediaRecorder = null;
+		camera.release();
+		camera = null;
+		handler.sendEmptyMessage(4);
 	}
 
 	/***
@@ -206,7 +231,6 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		surfaceView = null;
 		surfaceHolder = null;
-		mediaRecorder = null;
 	}
 
 	@Override
@@ -221,6 +245,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 				camera.release();
 			}
 			time1.cancel();
+			time.cancel();
 
 			finish();
 			return true;

@@ -3,6 +3,8 @@ package com.elvavik.zksmart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 
 import com.google.gson.JsonArray;
@@ -91,6 +94,37 @@ public class SosTest extends CloudTestBase {
 		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(recorder.isFinishing());
 		cloud = Cloud.start();
+	}
+
+	@Test
+	public void recordingGoesOnWhenThePreviewSurfaceIsDestroyed() throws Exception {
+		MediaRecorderActivity recorder = startRecorder();
+		Wait.until(() -> ReflectionHelpers.getField(recorder, "file") != null);
+		// the user leaves the screen during the six seconds
+		recorder.surfaceDestroyed(((SurfaceView) recorder.findViewById(R.id.mrvideo)).getHolder());
+		Files.write(Paths.get((String) ReflectionHelpers.getField(recorder, "file")), "sos clip bytes".getBytes("UTF-8"));
+		Wait.until(() -> videos().size() == 1 && recorder.isFinishing());
+	}
+
+	@Test
+	public void backInTheFirstSecondStartsNoRecording() throws Exception {
+		MediaRecorderActivity recorder = startRecorder();
+		recorder.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(recorder.isFinishing());
+		Thread.sleep(1500);
+		assertNull(ReflectionHelpers.getField(recorder, "file"));
+	}
+
+	/** Opens the recorder for gateway 10 with its preview surface ready. */
+	private static MediaRecorderActivity startRecorder() {
+		Zksmart.zksmart.editShare("SID", "sid-host-0001");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		Intent record = new Intent(app, MediaRecorderActivity.class).putExtra("gwid", "10");
+		MediaRecorderActivity recorder = Robolectric.buildActivity(MediaRecorderActivity.class, record).setup().get();
+		SurfaceView preview = recorder.findViewById(R.id.mrvideo);
+		shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
+		return recorder;
 	}
 
 	private JsonArray videos() {
