@@ -158,7 +158,7 @@ public class PersonMsgActivity extends Activity implements HttpResponseListener,
 				}.getType();
 				SynchroRev rev = new Gson().fromJson(body, type);
 				if (rev.getResult() == 1) {
-					if (rev.getData() != null && !"".equals(rev.getData().getData())) {
+					if (rev.getData() != null && rev.getData().getData() != null && !"".equals(rev.getData().getData())) {
 						Type t1 = new TypeToken<UserInfo>() {
 						}.getType();
 						String jsonData = rev.getData().getData().substring(1, rev.getData().getData().length() - 1);
@@ -236,6 +236,11 @@ public class PersonMsgActivity extends Activity implements HttpResponseListener,
 
 					@Override
 					public void run() {
+						// the gateway list has not come (or failed): nothing can be sent yet
+						if (perInfo == null) {
+							handler.sendEmptyMessage(15);
+							return;
+						}
 						// with no gateway to notify, go straight to member/setinfo
 						if (perInfo.isEmpty()) {
 							flag = true;

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J20: personal details load from the cloud, go to each gateway by command 028, then to the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +83,16 @@ public class PersonalDetailsTest extends CloudTestBase {
 		Wait.until(() -> "Kim".equals(stored(3, "truename")));
 		assertEquals("13700000007", stored(3, "tel"));
 		assertTrue(cloud.commands().isEmpty());
+	}
+
+	@Test
+	public void commitWithoutTheGatewayListSaysItFailed() throws Exception {
+		Zksmart.zksmart.editShare("SID", "sid-host-0001");
+		cloud.stop();
+		PersonMsgActivity screen = open();
+		commit(screen, "Alexa", "13900000009");
+		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(screen.getString(R.string.ConfigActivity_Execute_failed), ShadowToast.getTextOfLatestToast());
+		cloud = Cloud.start();
 	}
 }
