@@ -35,7 +35,10 @@ public class NoticeDetailActivity extends Activity implements HttpResponseListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				init((Notice)msg.obj);
+				// no reply and no stored copy: nothing to show
+				if (msg.obj != null) {
+					init((Notice)msg.obj);
+				}
 				break;
 
 			default:

@@ -1,9 +1,11 @@
 package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +68,19 @@ public class NoticesTest extends CloudTestBase {
 		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
 		TextView content = detail.findViewById(R.id.content);
 		Wait.until(() -> "The service is paused from 02:00 to 03:00.".equals(content.getText().toString()));
+	}
+
+	@Test
+	public void noticeMessageOpenedOfflineKeepsTheScreen() throws Exception {
+		cloud.stop();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)
+				.putExtra("msg", MessagesTest.hint(2, "notice", "Maintenance on Sunday", "2024-05-10 18:30"));
+		NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
+		// the failed request's reply reaches the screen
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(detail.isFinishing());
+		cloud = Cloud.start();
 	}
 
 	@Test
