@@ -57,7 +57,7 @@ public class ADActivity extends FragmentActivity implements HttpResponseListener
 				
 				@Override
 				public void onClick(View v) {
-					if(sid==null&&Zksmart.zksmart.getShareVlues("isfirst")==null)
+					if(sid==null)
 					{
 						Intent intent=new Intent(ADActivity.this,SelectIdentityActivity.class);
 						startActivity(intent);

@@ -34,6 +34,12 @@ public class StartTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(SelectIdentityActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", Zksmart.zksmart.getShareVlues("isfirst"));
+
+		// a later start that is not logged in (never registered, or no network) leads there again
+		splash = Robolectric.buildActivity(launcher, launch).setup().get();
+		splash.findViewById(R.id.btn_wel).performClick();
+		assertEquals(SelectIdentityActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
