@@ -204,13 +204,15 @@ public class FamailyDoorActivity extends Activity implements
 					msg.what = 1;
 					msg.obj = deviceList.getError();
 					handler.sendMessage(msg);
-					data = dbManager.getDevices();
+					data.clear();
+					data.addAll(dbManager.getDevices());
 					setNum();
 					handler.sendEmptyMessage(2);
 				}
 			}
 		}else{
-			data = dbManager.getDevices();
+			data.clear();
+			data.addAll(dbManager.getDevices());
 			setNum();
 			handler.sendEmptyMessage(2);
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11: the devices of one type on a gateway (FamailyDoorActivity) and the shop. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +36,7 @@ public class DevicesTest extends CloudTestBase {
 		b.putString("deviceno", "05");
 		b.putString("name", "Home");
 		b.putInt("id", 5);
-		FamailyDoorActivity a = Robolectric.buildActivity(FamailyDoorActivity.class,
-				new Intent(Zksmart.zksmart, FamailyDoorActivity.class).putExtras(b)).setup().get();
+		FamailyDoorActivity a = open(b);
 
 		GridView grid = a.findViewById(R.id.dev_type);
 		Wait.until(() -> grid.getAdapter().getCount() == 1);
@@ -52,5 +53,33 @@ public class DevicesTest extends CloudTestBase {
 
 		a.findViewById(R.id.buy).performClick();
 		assertEquals(ShopActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedRequestShowsTheStoredDevices() {
+		GatewayStatusTest.openHome(cloud);
+		Bundle b = new Bundle();
+		b.putString("type", "05");
+		b.putString("gwid", "10");
+		b.putString("deviceno", "05");
+		b.putString("name", "Home");
+		GridView first = open(b).findViewById(R.id.dev_type);
+		Wait.until(() -> first.getAdapter().getCount() == 1);
+
+		// the same type on a gateway the cloud refuses: its error, then the stored devices
+		ShadowToast.reset();
+		b.putString("gwid", "99");
+		GridView again;
+		synchronized (cloud.state()) { // the reply comes after what the screen posts on resume, as on a phone
+			again = open(b).findViewById(R.id.dev_type);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, again.getAdapter().getCount());
+	}
+
+	private static FamailyDoorActivity open(Bundle b) {
+		return Robolectric.buildActivity(FamailyDoorActivity.class,
+				new Intent(Zksmart.zksmart, FamailyDoorActivity.class).putExtras(b)).setup().get();
 	}
 }
