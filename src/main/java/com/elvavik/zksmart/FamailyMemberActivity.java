@@ -71,7 +71,18 @@ public class FamailyMemberActivity extends Activity implements
 			con.setListener(this);
 			con.getGWMember(Zksmart.zksmart.getShareVlues("SID"),
 					gwid);
+		} else {
+			showCachedMembers();
+			handler.sendEmptyMessage(0);
 		}
+	}
+
+	// Fills the list the adapter shows with the members stored locally, on the UI thread.
+	private void showCachedMembers() {
+		runOnUiThread(new Runnable() { public void run() {
+			data.clear();
+			data.addAll(dbManager.getGWMembers());
+		}});
 	}
 
 	@SuppressWarnings("deprecation")
@@ -138,15 +149,18 @@ public class FamailyMemberActivity extends Activity implements
 			if (flag == 10) {
 				Type type = new TypeToken<GWMemberList>() {
 				}.getType();
-				GWMemberList g = new Gson().fromJson(body, type);
+				final GWMemberList g = new Gson().fromJson(body, type);
 				if (g.getResult() == 1) {
+					// the list is the adapter's: change it on the UI thread
+					runOnUiThread(new Runnable() { public void run() {
 					for (GWMember gw : g.getData()) {
 						dbManager.insertGWMember(gw);
 						data.add(gw);
 					}
 					handler.sendEmptyMessage(0);
+					}});
 				} else {
-					data = dbManager.getGWMembers();
+					showCachedMembers();
 					handler.sendEmptyMessage(0);
 				}
 			} else if (flag == 11) {
@@ -160,7 +174,7 @@ public class FamailyMemberActivity extends Activity implements
 				}
 			}
 		}else{
-			data = dbManager.getGWMembers();
+			showCachedMembers();
 			handler.sendEmptyMessage(0);
 		}
 	}

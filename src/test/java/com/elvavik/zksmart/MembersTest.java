@@ -1,10 +1,14 @@
 package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudStandIn;
 
@@ -62,6 +67,20 @@ public class MembersTest extends CloudTestBase {
 			assertTrue(!home.getAsJsonObject("phones").has("02"));
 		}
 		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void withoutTheCloudOrANetworkTheStoredMembersAreShown() throws Exception {
+		openHome(cloud, 1, "sid-host-0001", "1");
+		members();
+		cloud.stop();
+		members();
+		cloud = Cloud.start();
+
+		ConnectivityManager net = (ConnectivityManager) Zksmart.zksmart.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		members();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
