@@ -98,6 +98,9 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 		initView();
 		if (new NetworkCheck(WaringRecordActivity.this).checkNet(WaringRecordActivity.this)) {
 			initData();
+		} else {
+			showCachedAlerts();
+			handler.sendEmptyMessage(0);
 		}
 	}
 
@@ -184,6 +187,7 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 									public void onClick(DialogInterface dialog, int whichButton) {
 										WaringRecordActivity.this.dialog.startLoading();
 										refresh_ban = true;
+										offset = 0;
 										data.clear();
 										adapter.notifyDataSetChanged();
 										ConnetionTools con = ConnetionTools.instean(WaringRecordActivity.this);
@@ -246,7 +250,7 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 					handler.sendEmptyMessage(0);
 					}});
 				} else {
-					data = dbManager.getAlerts();
+					showCachedAlerts();
 					handler.sendEmptyMessage(0);
 				}
 			} else if (flag == 16) {
@@ -261,9 +265,17 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 				}
 			}
 		} else {
-			data = dbManager.getAlerts();
+			showCachedAlerts();
 			handler.sendEmptyMessage(0);
 		}
+	}
+
+	// Fills the list the adapter shows with the alerts stored locally, on the UI thread.
+	private void showCachedAlerts() {
+		runOnUiThread(new Runnable() { public void run() {
+			data.clear();
+			data.addAll(dbManager.getAlerts());
+		}});
 	}
 
 	private void onLoad() {
@@ -277,6 +289,10 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 	@Override
 	public void onRefresh() {
 		if (!refresh_ban) {
+			// 刷新: 从第一页重新加载
+			offset = 0;
+			data.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 			onLoad();
 		} else {

@@ -1,10 +1,14 @@
 package com.elvavik.zksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.HeaderViewListAdapter;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the alarm history of gateway 10 "Home": pages, date search, delete one, by type, clear all. */
@@ -73,6 +78,9 @@ public class AlarmHistoryTest extends CloudTestBase {
 		Wait.until(() -> rows(list).getCount() == 30);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Wait.until(() -> rows(list).getCount() == 35);
+		// pulling down reloads the first page
+		a.onRefresh();
+		Wait.until(() -> rows(list).getCount() == 30);
 
 		a.findViewById(R.id.titlebar_search).performClick();
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,6 +107,22 @@ public class AlarmHistoryTest extends CloudTestBase {
 			}
 		}
 		assertEquals(1, rows(list).getCount());
+	}
+
+	@Test
+	public void withoutTheCloudOrANetworkTheStoredAlertsAreShown() throws Exception {
+		XListView list = open(null).findViewById(R.id.record_list);
+		Wait.until(() -> rows(list).getCount() == 3);
+		cloud.stop();
+		XListView failed = open(null).findViewById(R.id.record_list);
+		Wait.until(() -> rows(failed).getCount() == 3);
+		cloud = Cloud.start();
+
+		ConnectivityManager net = (ConnectivityManager) Zksmart.zksmart.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setActiveNetworkInfo(null);
+		XListView offline = open(null).findViewById(R.id.record_list);
+		Wait.until(() -> rows(offline).getCount() == 3);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
