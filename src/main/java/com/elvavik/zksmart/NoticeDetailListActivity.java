@@ -129,6 +129,10 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 	}
 	@Override
 	public void onRefresh() {
+		// 刷新: 从第一页重新加载
+		offset = 0;
+		data.clear();
+		adapter.notifyDataSetChanged();
 		initData();
 		onLoad();
 	}
@@ -183,13 +187,15 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 		}
 	}
 
-	// Fills the list the adapter shows with the notices stored locally.
+	// Fills the list the adapter shows with the notices stored locally, on the UI thread.
 	private void showCachedNotices() {
+		runOnUiThread(new Runnable() { public void run() {
 		List<Notice> cached = dbManager.getNotices();
 		data.clear();
 		if (cached != null) {
 			data.addAll(cached);
 		}
+		}});
 	}
 
 	@Override

@@ -48,6 +48,9 @@ public class NoticesTest extends CloudTestBase {
 		Wait.until(() -> rows(list) == 20);
 		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
 		Wait.until(() -> rows(list) == 25);
+		// pulling down reloads the first page
+		page.onRefresh();
+		Wait.until(() -> rows(list) == 20);
 
 		shadowOf((ListView) list).performItemClick(1);
 		Intent open = shadowOf(page).getNextStartedActivity();
