@@ -214,6 +214,8 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
                     flag=downLoadFile.downFile("http://" + URLUtil.FILE_HOST + msg.getUrl(),name);
                     if(flag==0){
                     	handler.sendEmptyMessage(2);
+                    }else{
+                    	handler.sendEmptyMessage(3);
                     }
 				}}).start();
     		
@@ -246,6 +248,11 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 				video.setOnTouchListener(mVideoTouchlistener);
 				video.setOnCompletionListener(mVideoComListener);
 				video.setOnErrorListener(videoErrorListener);
+				break;
+			case 3:
+				dialog.setCanceledOnTouchOutside(true);
+				dialog.dismiss();
+				Toast.makeText(MsgDetailActivity.this, getString(R.string.SettingActivity_download_fail), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -354,5 +361,11 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isPlaying=false;//结束进度条线程
 	}
 }

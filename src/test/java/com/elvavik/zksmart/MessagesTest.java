@@ -36,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22 message centre and J23 video message. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +79,8 @@ public class MessagesTest extends CloudTestBase {
 		MsgActivity msgs = Robolectric.setupActivity(MsgActivity.class);
 		shadowOf((ListView) msgs.findViewById(R.id.msg_list)).performItemClick(0);
 		Intent open = shadowOf(msgs).getNextStartedActivity();
-		MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, open).setup().get();
+		ActivityController<MsgDetailActivity> screen = Robolectric.buildActivity(MsgDetailActivity.class, open).setup();
+		MsgDetailActivity detail = screen.get();
 
 		VideoView video = detail.findViewById(R.id.vv);
 		Wait.until(() -> shadowOf(video).getVideoURIString() != null);
@@ -91,6 +94,12 @@ public class MessagesTest extends CloudTestBase {
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		assertEquals(6000, ((SeekBar) detail.findViewById(R.id.seekBar)).getMax());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
+
+		// played again and left while playing: the seek bar thread ends
+		detail.findViewById(R.id.btn_play).performClick();
+		Wait.until(() -> ReflectionHelpers.<Boolean>getField(detail, "isPlaying"));
+		screen.destroy();
+		assertFalse(ReflectionHelpers.<Boolean>getField(detail, "isPlaying"));
 	}
 
 	/** A video the file host does not have, or sends only in part, is reported as failed and leaves no file. */
