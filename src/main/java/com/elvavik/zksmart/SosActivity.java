@@ -75,6 +75,8 @@ public class SosActivity extends Activity {
 					|| Math.abs(z) > medumValue) {
 
 				vibrator.vibrate(100);
+				// 一次摇动只启动一次录像; onResume 时重新注册
+				sensorManager.unregisterListener(this);
 				Message msg = new Message();
 				msg.what = SENSOR_SHAKE;
 				handler.sendMessage(msg);
