@@ -137,7 +137,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 				View view = getLayoutInflater().inflate(R.layout.dialog_update,null);
 				TextView tv_publish = (TextView) view.findViewById(R.id.tv_publish);
 				TextView tv_ver = (TextView) view.findViewById(R.id.tv_version);
-				tv_publish.setText(StringTool.getTime());
+				tv_publish.setText(info.getPublish());
 				tv_ver.setText(info.getVersion());
 				new AlertDialog.Builder(NoticeActivity.this)
 				.setCancelable(false)
@@ -500,6 +500,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void notifyNum() {
+		// the push thread calls this too; the lists are the adapter's: change them on the UI thread
+		runOnUiThread(new Runnable() { public void run() {
 		List<Hint> list = dbManager.getHintsDesc();
 		data.clear();
 		if(list.size()<3){
@@ -515,6 +517,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		mData.clear();
 		mData.addAll(data);
 		handler.sendEmptyMessage(17);
+		}});
 	}
 
 	@Override
