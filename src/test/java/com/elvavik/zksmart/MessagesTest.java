@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -100,6 +102,27 @@ public class MessagesTest extends CloudTestBase {
 		Wait.until(() -> ReflectionHelpers.<Boolean>getField(detail, "isPlaying"));
 		screen.destroy();
 		assertFalse(ReflectionHelpers.<Boolean>getField(detail, "isPlaying"));
+	}
+
+	@Test
+	public void videoMessageWhoseFileIsGoneSaysTheDownloadFailed() {
+		synchronized (cloud.state()) {
+			JsonObject v = new JsonObject();
+			v.addProperty("id", 901);
+			v.addProperty("gwid", "10");
+			v.addProperty("type", "videomsg");
+			v.addProperty("title", "SOS video");
+			v.addProperty("url", "/upload/gone.mp4");
+			v.addProperty("time", "2024-06-03 10:00");
+			cloud.state().getAsJsonArray("videos").add(v);
+		}
+		new File("sdcard/ZkSmart/file/upload/gone.mp4").delete();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+				.putExtra("msg", hint(901, "videomsg", "SOS video", "2024-06-03 10:00"));
+		Robolectric.buildActivity(MsgDetailActivity.class, open).setup();
+		Wait.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SettingActivity_download_fail),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A video the file host does not have, or sends only in part, is reported as failed and leaves no file. */
