@@ -833,7 +833,12 @@ public class CloudStandIn {
 		while (running) {
 			try {
 				final Socket s = relay.accept();
-				pool.execute(() -> serveRelay(s));
+				try {
+					pool.execute(() -> serveRelay(s));
+				} catch (java.util.concurrent.RejectedExecutionException e) {
+					s.close(); // accepted while stopping
+					return;
+				}
 			} catch (IOException e) {
 				if (!running) {
 					return;
@@ -845,6 +850,9 @@ public class CloudStandIn {
 	private void serveRelay(Socket s) {
 		sockets.add(s);
 		try {
+			if (!running) {
+				return; // stop() may have closed the others before this one was added
+			}
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			String first = readObject(in);
 			if (first == null) {
