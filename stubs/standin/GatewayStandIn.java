@@ -3,6 +3,8 @@
 //   property zksmart.module.port; the phone binds 48899 itself): "HF-A11ASSISTHREAD" gets
 //   "<ip>,<mac>,<name>"; "+ok" gets nothing; "AT+..." gets "+ok", "+ok=<value>" for a query or
 //   "+ERR=-1"; AT+WMODE= / AT+WSSSID= / AT+WSKEY= are kept; AT+Z (restart) gets no reply.
+//   A WEP key (AT+WSKEY=SHARED,...) must be WEP-A with 5 or 13 characters or WEP-H with 10 or 26
+//   hex digits, else it gets "+ERR=-4".
 // - TCP 127.0.0.1:tcpPort (the app dials 25000): one TcpPacket frame (GateWayTools' "+is2c"
 //   envelope) per connection, length and checksum checked, one reply by function code:
 //   101 password -> "000PWOK" or "000PWERR", 102 server address -> "000OK", 103 phone -> "000DD",
@@ -36,6 +38,7 @@ public class GatewayStandIn {
 	public static final String NAME = "ZKSMART-GW";
 	public static final String VERSION = "RAK415-STANDIN-1.0";
 	private static final Charset GB2312 = Charset.forName("GB2312");
+	private static final String WEP_KEYS = "SHARED,WEP-A,(.{5}|.{13})|SHARED,WEP-H,([0-9A-Fa-f]{10}|[0-9A-Fa-f]{26})";
 
 	private final String mac;
 	private final InetAddress host = InetAddress.getLoopbackAddress();
@@ -148,6 +151,8 @@ public class GatewayStandIn {
 			current = value == null ? mode : (mode = value);
 		else if (name.equals("WSSSID"))
 			current = value == null ? ssid : (ssid = value);
+		else if (name.equals("WSKEY") && value != null && value.startsWith("SHARED,") && !value.matches(WEP_KEYS))
+			return "+ERR=-4\r\n\r\n";
 		else if (name.equals("WSKEY"))
 			current = value == null ? key : (key = value);
 		else if (name.equals("WSMAC") && value == null)

@@ -239,7 +239,8 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								while (!isWifiConnected(GatewayProvingActivity.this)) {
+								int times = 0;
+								while (!isWifiConnected(GatewayProvingActivity.this) && times++ < 150) {
 									try {
 										Thread.currentThread();
 										Thread.sleep(100);

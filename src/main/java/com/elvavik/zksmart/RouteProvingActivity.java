@@ -458,7 +458,8 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 				if (isWifiConnected(RouteProvingActivity.this)) {
 					success = true;
 
-					new udpBroadCast("HF-A11ASSISTHREAD").start();
+					if (socket == null || socket.isClosed())
+						new udpBroadCast("HF-A11ASSISTHREAD").start();
 				} else {
 					i++;
 					if (i == 300 && !success) {
@@ -564,10 +565,12 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 		SCANSSID = ssid;
 		CONFIGURATESSID = "\"" + SCANSSID + "\"";
 		wifiAdmin = new WifiAdmin(this);
-		wifiConnectReceiver = new WifiConnectReceiver();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(wifiConnectReceiver, intentFilter);
+		if (wifiConnectReceiver == null) {
+			wifiConnectReceiver = new WifiConnectReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			registerReceiver(wifiConnectReceiver, intentFilter);
+		}
 		/**
 		 * 获取Wifi列表
 		 */
@@ -722,6 +725,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			try {
 				socket = new DatagramSocket(48899);
 				socket.setBroadcast(true);
+				socket.setSoTimeout(1000);
 				inetAddress = InetAddress.getByName(URLUtil.BROADCAST_HOST);
 				packetToSend = new DatagramPacket(data, data.length,
 						inetAddress, URLUtil.MODULE_PORT);
@@ -747,6 +751,13 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (wifiConnectReceiver != null)
+			unregisterReceiver(wifiConnectReceiver);
 	}
 
 }

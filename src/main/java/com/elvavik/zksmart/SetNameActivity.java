@@ -114,7 +114,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 	private ATCommandListener mATCommandListener;
 	/**
 	 * Holds the latest accepted AT reply and is also the lock: sendAtCmd and the cmd-mode retry
-	 * wait on it, while onResponse fills it and calls notifyAll.
+	 * wait on it, while onResponse (and onEnterCMDMode on success) fills it and calls notifyAll.
 	 */
 	private StringBuffer mAtResponse = new StringBuffer();
 	private String AT_ssid;
@@ -364,8 +364,8 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 						// leaves the user here.
 						if (result.contains("000OK")) {
 							// In ap_mode the phone first rejoins the saved network; the loop below
-							// polls every 100 ms on this worker thread with no limit before the
-							// device list opens.
+							// polls every 100 ms on this worker thread, for at most 150 polls
+							// (about 15 s), before the device list opens.
 							if (mflag.equals("ap_mode")) {
 								wifiAdmin.connectWifi(ssid_saved);
 								try {
@@ -374,7 +374,8 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								while (!isWifiConnected(SetNameActivity.this)) {
+								int times = 0;
+								while (!isWifiConnected(SetNameActivity.this) && times++ < 150) {
 									try {
 										Thread.currentThread();
 										Thread.sleep(100);
@@ -440,7 +441,8 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 						retryflag = 0;
 					} else {
 						// A non-blank phone number goes out as a phone packet; a reply containing
-						// "000DD" counts as acceptance.
+						// "000DD" counts as acceptance, any other reply shows the error dialog
+						// through message 2.
 						if (!tel.getText().toString().trim().equals("")) {
 							final byte[] datas = new TcpPacket(
 									SetNameActivity.this, gwMac, tel
@@ -494,7 +496,8 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 											} else {
 												handler.post(mrunnable);
 											}
-										}
+										} else
+											handler.sendEmptyMessage(2);
 										os.close();
 										is.close();
 										socket.close();
@@ -644,6 +647,15 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onEnterCMDMode(boolean success) {
 				Log.d(TAG, "onEnterCMDMode:" + success);
+				// The cmd-mode handshake gets no "+ok" from the module, so success itself wakes
+				// the cmd-mode retry in switchModule2STA.
+				if (success) {
+					synchronized (mAtResponse) {
+						mAtResponse.setLength(0);
+						mAtResponse.append("+ok");
+						mAtResponse.notifyAll();
+					}
+				}
 			}
 		};
 		mATCommand = new ATCommand(udpUnicast);
@@ -683,9 +695,9 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 	 */
 	public String generateWskeyCmd(ScanResult scanResult, String password) {
 		// Maps the security type from scanResult to the key part of AT+WSKEY, for example
-		// WPA2PSK,AES,secret; null capabilities leave the result null.
+		// WPA2PSK,AES,secret; a missing scan result or null capabilities leave the result null.
 		String wskeyCmd = null;
-		String security = parseSecurity(scanResult.capabilities);
+		String security = parseSecurity(scanResult == null ? null : scanResult.capabilities);
 		if (SECURITY_OPEN_NONE.equals(security)) {
 			wskeyCmd = "OPEN,NONE";
 		} else if (SECURITY_WEP.equals(security)) {
@@ -808,11 +820,12 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 			protected Integer doInBackground(Void... params) {
 				StringBuffer response = new StringBuffer();
 				// AT+ checks for command mode; if it gets no reply, cmd mode is entered again and
-				// up to 15 s is spent waiting for any accepted reply.
+				// up to 15 s is spent waiting until it is entered or another reply is accepted.
 				if (!sendAtCmd("AT+\r", response)) {
 					synchronized (mAtResponse) {
 						Log.i("tag", "Try to enter into cmd mode again");
 						mAtResponse.setLength(0);
+						mLastCMD = System.currentTimeMillis();
 						mATCommand.enterCMDMode();
 						try {
 							mAtResponse.wait(15000);
@@ -892,13 +905,20 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 					}
 					handler.sendEmptyMessage(1);
 					break;
-				// Error and timeout results are only logged, and no message is sent.
+				// Error and timeout results stop the loading and tell the user, who may commit
+				// again.
 				case RESULT_RESPONSE_ERROR:
 					Log.i("tag", "RESULT_RESPONSE_ERROR");
+					dialog.stopLoading();
+					Toast.makeText(SetNameActivity.this,
+							R.string.SetNameActivity_configuration_fails, Toast.LENGTH_LONG).show();
 					break;
 
 				case RESULT_RESPONSE_TIME_OUT:
 					Log.i("tag", "RESULT_RESPONSE_TIME_OUT");
+					dialog.stopLoading();
+					Toast.makeText(SetNameActivity.this,
+							R.string.SetNameActivity_configuration_fails, Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -1052,6 +1072,13 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 				Zksmart.zksmart.editShare("SID", lo.getData().getSid());
 				handler.sendEmptyMessage(1);
 			}
+		} else if (id == 1 || id == 2) {
+			// Register or login got no reply from the cloud: message 3 stops the loading and shows
+			// the network error.
+			Message msg = Message.obtain();
+			msg.obj = getString(R.string.RouteProvingActivity_network_error);
+			msg.what = 3;
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elvavik.zksmart.at.UdpUnicast;
+import com.elvavik.zksmart.view.LoadingDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -30,11 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.SocketException;
 import java.time.Duration;
@@ -117,6 +122,152 @@ public class AddGatewayTest extends CloudTestBase {
 
 		// a second gateway in the same run
 		assertEquals(SetNameActivity.class.getName(), apModeToSetName().getComponent().getClassName());
+	}
+
+	@Test
+	public void apModeWaitsForTheModuleNetworkAndForAModuleThatAnswersLate() throws Exception {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+		wifi(NetworkInfo.State.DISCONNECTED, null);
+		ActivityController<RouteProvingActivity> controller = Robolectric.buildActivity(RouteProvingActivity.class).setup();
+		RouteProvingActivity route = controller.get();
+		((CheckBox) route.findViewById(R.id.ap_mode)).setChecked(true);
+		route.findViewById(R.id.start).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 20 polls while alarm-system is not in sight
+		assertEquals(1, wifiReceivers());
+
+		gw.stop(); // the module is not answering yet when the phone has joined its network
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437)));
+		wifi(NetworkInfo.State.CONNECTED, "\"alarm-system\"");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		Wait.until(() -> RouteProvingActivity.socket != null && !RouteProvingActivity.socket.isClosed());
+		Thread.sleep(200); // the broadcast has gone out unanswered
+		gw = restart(Integer.getInteger("zksmart.module.port"), 55555);
+		Wait.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return shadowOf(route).peekNextStartedActivity() != null;
+		});
+		assertEquals(MAC, shadowOf(route).getNextStartedActivity().getStringExtra("mac"));
+		controller.pause().stop().destroy();
+		assertEquals(0, wifiReceivers());
+	}
+
+	@Test
+	public void cmdModeIsEnteredAgainWhenTheModuleMissesTheFirstProbe() throws Exception {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437),
+				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
+		Intent named = apModeToSetName();
+		gw.stop();
+		GatewayStandIn tcpOnly = restart(0, 0); // the module's UDP side is silent
+		ActivityController<SetNameActivity> controller = Robolectric.buildActivity(SetNameActivity.class, named).setup();
+		SetNameActivity setName = controller.get();
+		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
+		setName.findViewById(R.id.commit_setname).performClick();
+		Wait.until(() -> tcpOnly.phone() != null);
+		Thread.sleep(3500); // both 2 s tries of "AT+" go unanswered; the app then tries cmd mode for 3 s
+		tcpOnly.stop();
+		gw = restart(Integer.getInteger("zksmart.module.port"), 55555);
+		Intent devices = waitForStart(setName);
+		assertTrue(devices.getBooleanExtra("isApMode", false));
+		assertEquals("HomeNet", gw.ssid());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aRefusalOfTheModuleTheGatewayOrTheCloudEndsTheLoading() throws Exception {
+		// AP mode: the module refuses a WEP key that is neither 5/13 characters nor 10/26 hex digits
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
+		ScanResult ap = ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437);
+		shadowOf(wm).setScanResults(Arrays.asList(ap,
+				ShadowScanResult.newInstance("HomeNet", "02:00:00:00:00:01", "[WEP][ESS]", -50, 2412)));
+		ActivityController<SetNameActivity> controller = Robolectric.buildActivity(SetNameActivity.class, apModeToSetName()).setup();
+		commit(controller.get());
+		assertEquals(controller.get().getString(R.string.SetNameActivity_configuration_fails), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+		controller.pause().stop().destroy();
+		// a router that the phone's last scan does not list
+		shadowOf(wm).setScanResults(Arrays.asList(ap));
+		Robolectric.buildActivity(SetNameActivity.class, apModeToSetName()).setup().pause().stop().destroy();
+
+		wifiConnected();
+		Intent intent = provingIntent().setClass(RuntimeEnvironment.getApplication(), SetNameActivity.class);
+		commit(Robolectric.buildActivity(SetNameActivity.class, new Intent(intent).putExtra("mac", "ACCF23000001")).setup().get());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.GatewayProvingActivity_password_error),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		cloud.stop();
+		SetNameActivity offline = Robolectric.buildActivity(SetNameActivity.class, intent).setup().get();
+		commit(offline);
+		cloud = Cloud.start();
+		assertEquals(offline.getString(R.string.RouteProvingActivity_network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cancelInApModeOpensTheListWhenTheWifiDoesNotComeBack() throws Exception {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wm).setConnectionInfo(new WifiInfo.Builder().setSsid("HomeNet".getBytes()).setNetworkId(7).build());
+		shadowOf(wm).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("alarm-system", "ac:cf:23:00:00:09", "[ESS]", 0, 2437)));
+		Intent named = apModeToSetName();
+		ActivityController<SetNameActivity> controller = Robolectric.buildActivity(SetNameActivity.class, named).setup();
+		GatewayProvingActivity proving = Robolectric.buildActivity(GatewayProvingActivity.class,
+				new Intent(named).setClass(RuntimeEnvironment.getApplication(), GatewayProvingActivity.class)).setup().get();
+		wifi(NetworkInfo.State.DISCONNECTED, null);
+		proving.findViewById(R.id.cancel_gateway).performClick();
+		controller.get().findViewById(R.id.exit).performClick();
+		Thread.sleep(5000); // each screen gives the phone 15 s to rejoin its network
+		assertEquals(ActivityDevices.class.getName(), waitForStart(proving).getComponent().getClassName());
+		assertEquals(ActivityDevices.class.getName(), waitForStart(controller.get()).getComponent().getClassName());
+		controller.pause().stop().destroy();
+	}
+
+	/** Types a phone number, commits and waits until the loading dialog is gone. */
+	private static void commit(SetNameActivity setName) {
+		((EditText) setName.findViewById(R.id.tel)).setText("13900000009");
+		setName.findViewById(R.id.commit_setname).performClick();
+		Wait.until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof LoadingDialog && d.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
+	}
+
+	/** Starts the module stand-in again once the stopped one's ports are free (the JVM frees them when its threads have left). */
+	private static GatewayStandIn restart(int udpPort, int rakPort) {
+		GatewayStandIn[] started = new GatewayStandIn[1];
+		Wait.until(() -> {
+			try {
+				started[0] = GatewayStandIn.start(MAC, "123456", udpPort, 25000, rakPort);
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		return started[0];
+	}
+
+	private static long wifiReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.broadcastReceiver instanceof RouteProvingActivity.WifiConnectReceiver).count();
+	}
+
+	private static void wifi(NetworkInfo.State state, String extra) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+				? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf(wifi).setExtraInfo(extra);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 	}
 
 	/** Finds the module in AP mode and proves its password; returns the SetNameActivity intent. */
