@@ -306,10 +306,13 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 		new Thread(){
 			public void run()
 			{
+				// the list is the adapter's: change it on the UI thread
+				runOnUiThread(new Runnable() { public void run() {
 				currentConfigData.clear();
 				dataTools=null;
 				dataTools=new ConfigDataTools(ConfigActivity.this, handler, localConfigData, currentConfigData,id);
 				dataTools.localConfig();
+				}});
 			}
 
 		}.start();
@@ -747,6 +750,7 @@ private void Synchronize(){
 			
 	public void SynchronizeWireless(ConfigData cd){
 		
+		data.clear();
 		String[] args=cd.getValue().split(",");
 		int start=Integer.parseInt(args[0]);
 		int end=Integer.parseInt(args[1]);
@@ -876,7 +880,7 @@ private void Synchronize(){
 				SynchroRev rev=new Gson().fromJson(body, type);
 				String bod = rev.getData()!=null ? rev.getData().getData() : null;
 				if(rev.getResult()==1){
-					if(rev.getData()!=null&&!"".equals(rev.getData().getData())){
+					if(rev.getData()!=null&&rev.getData().getData()!=null&&!"".equals(rev.getData().getData())){
 						try {
 							File file=new File("sdcard/ZkSmart/file/config.json");
 							if(!file.exists())

@@ -13,16 +13,20 @@ import com.elvavik.zksmart.entity.CmdData;
 import com.elvavik.zksmart.entity.Config;
 import com.elvavik.zksmart.entity.ConfigData;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import standin.CloudStandIn;
 
@@ -89,6 +93,17 @@ public class SettingsTreeTest extends CloudTestBase {
 		return null;
 	}
 
+	/** The slots stored as the status of a wireless group (config id) in a settings tree JSON. */
+	static List<CmdData> slots(String json, int id) {
+		for (ConfigData cd : new Gson().fromJson(json, Config.class).getConfig()) {
+			if (cd.getId() == id) {
+				return new Gson().fromJson(cd.getStatus(), new TypeToken<List<CmdData>>() {
+				}.getType());
+			}
+		}
+		return null;
+	}
+
 	static String appsync(CloudStandIn cloud) {
 		synchronized (cloud.state()) {
 			com.google.gson.JsonElement e = cloud.state().getAsJsonObject("appsync").get("1|10|config");
@@ -122,6 +137,43 @@ public class SettingsTreeTest extends CloudTestBase {
 			Wait.until(() -> row(sub, 32) >= 0);
 			assertEquals(22, sub.getAdapter().getCount());
 		}
+	}
+
+	@Test
+	public void downloadedSettingsGiveEachWirelessGroupOnlyItsOwnSlots() {
+		ConfigActivity top = openSettings(cloud);
+		ListView list = top.findViewById(R.id.config_list);
+		Wait.until(() -> row(list, 5) >= 0);
+		String stored = read(USER_CONFIG);
+		// a reply that holds no settings leaves the stored ones
+		top.response(200, "{\"result\":1,\"data\":{\"data\":null}}", 19);
+		assertEquals(stored, read(USER_CONFIG));
+
+		// the gateway has an SOS button (group 22, slots 001-016) and a door sensor (group 23, slots 001-032)
+		top.response(200, "{\"result\":1,\"data\":[{\"typeno\":\"015\",\"deviceid\":\"001\",\"title\":\"SOS\","
+				+ "\"sensorcode\":\"11\",\"type\":\"1\"},{\"typeno\":\"016\",\"deviceid\":\"002\",\"title\":\"Door\","
+				+ "\"sensorcode\":\"22\",\"type\":\"1\"}]}", 14);
+		JsonObject reply = new JsonObject();
+		reply.addProperty("result", 1);
+		reply.add("data", new JsonObject());
+		reply.getAsJsonObject("data").addProperty("data", stored);
+		top.response(200, reply.toString(), 19);
+		assertEquals(16, slots(read(USER_CONFIG), 22).size());
+		assertEquals(32, slots(read(USER_CONFIG), 23).size());
+		assertEquals("Door", slots(read(USER_CONFIG), 23).get(1).getTitle());
+	}
+
+	@Test
+	public void reloadedRowsReachTheListOnTheUiThread() {
+		ConfigActivity top = openSettings(cloud);
+		ActivityController<ConfigActivity> again = Robolectric.buildActivity(ConfigActivity.class, top.getIntent()).setup();
+		ListView list = again.get().findViewById(R.id.config_list);
+		Wait.until(() -> row(list, 5) >= 0);
+		// back on the screen it reloads its rows
+		again.pause().stop().restart();
+		Wait.holds(() -> list.getCount() == list.getAdapter().getCount());
+		Wait.until(() -> row(list, 5) >= 0);
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -28,4 +28,19 @@ final class Wait {
 			}
 		}
 	}
+
+	/** Keeps the main looper still for a second and checks that the condition holds all along: what a screen shows changes on the UI thread only. */
+	static void holds(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end) {
+			if (!condition.getAsBoolean()) {
+				throw new AssertionError("changed while the main looper stood still");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
 }
