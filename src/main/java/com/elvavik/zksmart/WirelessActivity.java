@@ -196,10 +196,13 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 		new Thread() {
 			@Override
 			public void run() {
+				// the list is the adapter's: change it on the UI thread
+				runOnUiThread(new Runnable() { public void run() {
 				data.clear();
 				dataTools = null;
 				dataTools = new ConfigDataTools(WirelessActivity.this, handler, local, data, cd);
 				dataTools.localWirelessAll();
+				}});
 			}
 		}.start();
 	}

@@ -29,6 +29,25 @@ final class Wait {
 		}
 	}
 
+	/** Like until, but runs the main looper one task at a time: it stops right after the task that made the condition hold. */
+	static void stepUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not reached in time");
+			}
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+				continue;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
 	/** Keeps the main looper still for a second and checks that the condition holds all along: what a screen shows changes on the UI thread only. */
 	static void holds(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 1000;

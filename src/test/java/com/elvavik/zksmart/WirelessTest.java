@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J16 wireless accessories: add a remote by a typed code and a name, then delete it. */
@@ -88,5 +89,23 @@ public class WirelessTest extends CloudTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> !remoteAtStandIn() && !savedRemotes().contains("7F3A9C2E09"));
 		assertNull(((ConfigData) list.getAdapter().getItem(0)).getCmddata().getData());
+	}
+
+	@Test
+	public void slotsReloadedAfterDeleteAllReachTheListOnTheUiThread() {
+		ConfigActivity top = SettingsTreeTest.openSettings(cloud);
+		ConfigActivity wireless = Robolectric.buildActivity(ConfigActivity.class, SettingsTreeTest.tap(top, 2)).setup().get();
+		WirelessActivity slots = Robolectric.buildActivity(WirelessActivity.class, SettingsTreeTest.tap(wireless, 21)).setup().get();
+		ListView list = slots.findViewById(R.id.lv_config);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+
+		Object first = list.getAdapter().getItem(0);
+		slots.findViewById(R.id.titlebar_clear).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String done = slots.getString(R.string.ConfigActivity_Execute_successfully);
+		// the gateway has cleared the group and the screen reloads its slots
+		Wait.stepUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		Wait.holds(() -> list.getAdapter().getItem(0) == first);
+		Wait.until(() -> list.getAdapter().getCount() == 16 && list.getAdapter().getItem(0) != first);
 	}
 }
