@@ -109,6 +109,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	private List<Notice> list = new ArrayList<>();
 	private int adNum = 4;
 	private NetWorkChangeBroadcastReceiver myNetWorkChange = new NetWorkChangeBroadcastReceiver();// обнаружение сети
+	private ReceiveBroadCast rcv;
 	private List<View> list_ad;
 	private CirclePageIndicator dIndicator;
 	private ViewPager vp_ad;
@@ -123,8 +124,10 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				adNum = 0;
 			}
 			handler.sendEmptyMessage(12);
-			NetworkCheck network = new NetworkCheck(
+			final NetworkCheck network = new NetworkCheck(
 					ActivityDevices.this);
+			// the lists are the adapter's: change them on the UI thread
+			runOnUiThread(new Runnable() { public void run() {
 			if (network.checkNet(ActivityDevices.this)) {
 				initData();
 			} else {
@@ -133,6 +136,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				mData.addAll(data);
 				handler.sendEmptyMessage(1);
 			}
+			}});
 		}
 	};
 	TimerTask task_num = new TimerTask() {
@@ -185,7 +189,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		dialog = new LoadingDialog(ActivityDevices.this);
 		dialog.startLoading();
 		initView();
-		ReceiveBroadCast rcv = new ReceiveBroadCast();
+		rcv = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh");
 		filter.addAction("new_message");
@@ -540,26 +544,29 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 						gw = new Gson().fromJson(body, type);
 
 						if (gw.getResult() == 1) {
+							// the lists are the adapter's: change them on the UI thread
+							runOnUiThread(new Runnable() { public void run() {
 							dbManager.clearTable("gw_device_list");
-							this.data.clear();
+							ActivityDevices.this.data.clear();
 							mlist.clear();
 							for (GWList g : gw.getData()) {
 								dbManager.insertGWDevice(g);
 
-								this.data.add(g);
+								ActivityDevices.this.data.add(g);
 
 							}
-							for(int i = 0;i<this.data.size();i++){
+							for(int i = 0;i<ActivityDevices.this.data.size();i++){
 								mHashMap = new HashMap<String, String>();
 								
-								mHashMap.put("isHost",this.data.get(i).getIsHost());
-								mHashMap.put("gwmac",this.data.get(i).getGwmac());
+								mHashMap.put("isHost",ActivityDevices.this.data.get(i).getIsHost());
+								mHashMap.put("gwmac",ActivityDevices.this.data.get(i).getGwmac());
 								mlist.add(mHashMap);
 							}
 							
 							mData.clear();
-							mData.addAll(this.data);
+							mData.addAll(ActivityDevices.this.data);
 							handler.sendEmptyMessage(4);
+							}});
 						} else {
 							dialog.stopLoading();
 						}
@@ -678,12 +685,15 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		}
 		handler.sendEmptyMessage(2);
 		}else {
+			// the lists are the adapter's: change them on the UI thread
+			runOnUiThread(new Runnable() { public void run() {
 			dbManager.clearTable("gw_device_list");
-			this.data.clear();
+			ActivityDevices.this.data.clear();
 			mData.clear();
-			mData.addAll(this.data);
+			mData.addAll(ActivityDevices.this.data);
 			handler.sendEmptyMessage(1);
 			handler.sendEmptyMessage(9);
+			}});
 		}
 	}
 
@@ -981,6 +991,10 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	public void onDestroy() {
 		adTask.cancel();
 		task_num.cancel();
+		timer.cancel();
+		timer1.cancel();
+		unregisterReceiver(myNetWorkChange);
+		unregisterReceiver(rcv);
 		super.onDestroy();
 	}
 

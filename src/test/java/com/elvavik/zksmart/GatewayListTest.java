@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** J7: the gateway list of a member with two gateways (visitor at "Home", host of "Shop"). */
@@ -87,6 +90,28 @@ public class GatewayListTest extends CloudTestBase {
 		devices.onBackPressed();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Wait.until(devices::isFinishing);
+	}
+
+	@Test
+	public void refreshedGatewaysReachTheListOnTheUiThreadAndTheReceiversEndWithTheScreen() {
+		Cloud.registerPhone(cloud, 2);
+		Zksmart.zksmart.editShare("SID", "sid-visitor-0002");
+		controller = Robolectric.buildActivity(ActivityDevices.class).setup();
+		ActivityDevices devices = controller.get();
+		ListView list = devices.findViewById(R.id.pullrefresh);
+		Wait.until(() -> list.getChildCount() == 2);
+		Object first = list.getAdapter().getItem(0);
+		devices.sendBroadcast(new Intent("refresh").putExtra("refresh", true));
+		shadowOf(Looper.getMainLooper()).idle();
+		Wait.holds(() -> list.getAdapter().getItem(0) == first);
+		Wait.until(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) != first);
+
+		controller.pause().stop().destroy();
+		controller = null;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver instanceof ActivityDevices.ReceiveBroadCast
+					|| w.broadcastReceiver instanceof ActivityDevices.NetWorkChangeBroadcastReceiver);
+		}
 	}
 
 	private static void tap(View v) {
