@@ -214,6 +214,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		mLocationClient.stop();
 	}
 
@@ -444,8 +445,10 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 				Log.i(TAG, body);
 				Type type = new TypeToken<GWListRev>() {
 				}.getType();
-				GWListRev gw = new Gson().fromJson(body, type);
+				final GWListRev gw = new Gson().fromJson(body, type);
 				if (gw.getResult() == 1) {
+					// the list is the adapter's: change it on the UI thread
+					runOnUiThread(new Runnable() { public void run() {
 					data.clear();
 					handler.sendEmptyMessage(7);
 					for (GWList g : gw.getData()) {
@@ -456,6 +459,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 					msg.what = 4;
 					msg.obj = gw.getData();
 					handler.sendMessage(msg);
+					}});
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 2;

@@ -14,13 +14,16 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J26: the older home screens NoticeActivity and DeviceListActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,31 @@ public class OlderScreensTest extends CloudTestBase {
 		ViewPager pages = home.findViewById(R.id.vp_ad_dev);
 		Wait.until(() -> texts(pages, R.id.local).contains("Beijing"));
 		assertTrue(texts(pages, R.id.temp).contains("25 ~ 15\u2103"));
+	}
+
+	@Test
+	public void deviceListShowsItsRowsOnTheUiThreadAndItsTimerEndsWithTheScreen() {
+		synchronized (cloud.state()) {
+			Zksmart.zksmart.editShare("SID", cloud.state().getAsJsonArray("members").get(1).getAsJsonObject().get("sid").getAsString());
+		}
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<DeviceListActivity> home = Robolectric.buildActivity(DeviceListActivity.class).setup();
+		ListView list = home.get().findViewById(R.id.device_list);
+		Wait.until(() -> rows(list).getCount() == 2);
+		Object first = rows(list).getItem(0);
+		home.get().onRefresh();
+		Wait.holds(() -> rows(list).getItem(0) == first);
+		Wait.until(() -> rows(list).getCount() == 2 && rows(list).getItem(0) != first);
+
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Timer-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(1, timers.size());
+		home.pause().stop().destroy();
+		Wait.until(() -> !timers.get(0).isAlive());
 	}
 
 	private static DeviceAdapter rows(ListView list) {
