@@ -93,6 +93,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	private String phoneMac;
 	private String spray_state;
 	private String deviceno;
+	private ReceiveBroadCast mRBroadCast;
 	TimerTask task_num = new TimerTask(){
 
 		@Override
@@ -230,7 +231,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		
 		initView();
 
-		ReceiveBroadCast mRBroadCast = new ReceiveBroadCast();
+		mRBroadCast = new ReceiveBroadCast();
 		IntentFilter mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction("refresh");
 		registerReceiver(mRBroadCast, mIntentFilter);
@@ -594,11 +595,14 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 				}.getType();
 				Gson gson = new Gson();
 				
-				DeviceTypeRev dt = gson.fromJson(body, type);
+				final DeviceTypeRev dt = gson.fromJson(body, type);
 
 				if (dt.getResult() == 1) {
 					// 如果说成功获取到数据
 					if (dt.getData() != null) {
+						// the list is the adapter's: change it on the UI thread
+						runOnUiThread(new Runnable() { public void run() {
+						dbManager.clearTable("device_type_list");
 						data.clear();
 						
 						for (DeviceTypeList d : dt.getData()) {
@@ -618,6 +622,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 						addLocal();
 						setNum();
 						handler.sendEmptyMessage(0);
+						}});
 					}
 
 				} else {
@@ -626,10 +631,13 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 					msg.what = 1;
 					msg.obj = dt.getError();
 					handler.sendMessage(msg);	
-					dtl = dbManager.getDeviceTypes();
+					runOnUiThread(new Runnable() { public void run() {
+					dtl.clear();
+					dtl.addAll(dbManager.getDeviceTypes());
 					
 					setNum();
 					handler.sendEmptyMessage(0);
+					}});
 				}
 			
 			} else if (flag == 7) {
@@ -656,12 +664,15 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			}
 		} else {
 			//因网络不通的情况下获取本地
+			runOnUiThread(new Runnable() { public void run() {
 			try {
-				dtl = dbManager.getDeviceTypes();
+				dtl.clear();
+				dtl.addAll(dbManager.getDeviceTypes());
 				setNum();
 				handler.sendEmptyMessage(0);	
 			} catch (Exception e) {
 			}
+			}});
 		
 		}
 
@@ -778,6 +789,8 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	public void onDestroy() {
 		task.cancel();
 		task_num.cancel();
+		timer.cancel();
+		unregisterReceiver(mRBroadCast);
 		super.onDestroy();
 		
 	}

@@ -74,4 +74,29 @@ public class DeviceTypesTest extends CloudTestBase {
 		assertEquals(AboutGwActivity.class.getName(), about.getComponent().getClassName());
 		assertEquals("V1.0", about.getStringExtra("hardware"));
 	}
+
+	@Test
+	public void refusedRequestShowsTheStoredTypesOnce() {
+		ActivityController<HomeDeviceStatuActivity> sc = Robolectric.buildActivity(HomeDeviceStatuActivity.class,
+				GatewayStatusTest.openHome(cloud)).setup();
+		sc.get().findViewById(R.id.more).performClick();
+		Intent detail = shadowOf(sc.get()).getNextStartedActivity();
+		sc.pause().stop().destroy();
+		// the grid is opened twice and stores the gateway's types each time
+		for (int i = 0; i < 2; i++) {
+			ActivityController<HomesDetailActivity> c = Robolectric.buildActivity(HomesDetailActivity.class, detail).setup();
+			GridView grid = c.get().findViewById(R.id.homes_dev);
+			Wait.until(() -> grid.getAdapter().getCount() == 12);
+			c.pause().stop().destroy();
+		}
+
+		// then the cloud refuses the session: the grid shows the 9 stored types
+		Zksmart.zksmart.editShare("SID", "sid-expired");
+		HomesDetailActivity a = Robolectric.buildActivity(HomesDetailActivity.class, detail).setup().get();
+		GridView grid = a.findViewById(R.id.homes_dev);
+		Wait.until(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(9, grid.getAdapter().getCount());
+		assertEquals(a.getString(R.string.HomesDetailActivity_door_window),
+				((TextView) grid.getAdapter().getView(5, null, grid).findViewById(R.id.device_name)).getText().toString());
+	}
 }
