@@ -473,6 +473,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 
         task.cancel();
 		task_initdata.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 
