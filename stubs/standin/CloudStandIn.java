@@ -109,6 +109,7 @@ public class CloudStandIn {
 	});
 	private HttpServer http;
 	private ServerSocket relay;
+	private Thread acceptor;
 	private volatile boolean running = true;
 
 	private CloudStandIn(String dataFile) throws IOException {
@@ -128,9 +129,9 @@ public class CloudStandIn {
 		c.http.setExecutor(c.pool);
 		c.http.start();
 		c.relay = new ServerSocket(relayPort, 50, lo);
-		Thread t = new Thread(c::acceptRelay, "cloud-standin-relay");
-		t.setDaemon(true);
-		t.start();
+		c.acceptor = new Thread(c::acceptRelay, "cloud-standin-relay");
+		c.acceptor.setDaemon(true);
+		c.acceptor.start();
 		return c;
 	}
 
@@ -139,10 +140,13 @@ public class CloudStandIn {
 		synchronized (state) {
 			state.notifyAll();
 		}
+		InetSocketAddress httpAddress = http.getAddress();
 		http.stop(0);
 		try {
 			relay.close();
-		} catch (IOException e) {
+			// a socket closed while a thread waits in accept is let go when that thread leaves
+			acceptor.join();
+		} catch (IOException | InterruptedException e) {
 		}
 		for (Socket s : sockets) {
 			try {
@@ -157,6 +161,19 @@ public class CloudStandIn {
 			}
 			Files.deleteIfExists(uploadDir);
 		} catch (IOException e) {
+		}
+		// HttpServer.stop may return before its port is let go: the next start needs it
+		for (int i = 0; i < 500; i++) {
+			try (ServerSocket probe = new ServerSocket()) {
+				probe.bind(httpAddress);
+				return;
+			} catch (IOException e) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException ie) {
+					return;
+				}
+			}
 		}
 	}
 

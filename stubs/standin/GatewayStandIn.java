@@ -29,8 +29,10 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class GatewayStandIn {
@@ -44,6 +46,7 @@ public class GatewayStandIn {
 	private final InetAddress host = InetAddress.getLoopbackAddress();
 	private DatagramSocket udp, rak;
 	private ServerSocket tcp;
+	private final List<Thread> threads = new ArrayList<Thread>();
 
 	private String password;
 	private String ssid = "", key = "OPEN,NONE", mode = "AP";
@@ -68,21 +71,21 @@ public class GatewayStandIn {
 			gw.stop();
 			throw e;
 		}
-		gw.thread("udp", new Runnable() {
+		gw.threads.add(gw.thread("udp", new Runnable() {
 			public void run() {
 				gw.serveUdp();
 			}
-		});
-		gw.thread("tcp", new Runnable() {
+		}));
+		gw.threads.add(gw.thread("tcp", new Runnable() {
 			public void run() {
 				gw.serveTcp();
 			}
-		});
-		gw.thread("rak", new Runnable() {
+		}));
+		gw.threads.add(gw.thread("rak", new Runnable() {
 			public void run() {
 				gw.serveRak();
 			}
-		});
+		}));
 		return gw;
 	}
 
@@ -94,7 +97,10 @@ public class GatewayStandIn {
 		try {
 			if (tcp != null)
 				tcp.close();
-		} catch (IOException e) {
+			// a socket closed while a thread waits on it is let go when that thread leaves
+			for (Thread t : threads)
+				t.join();
+		} catch (IOException | InterruptedException e) {
 		}
 	}
 
@@ -104,10 +110,11 @@ public class GatewayStandIn {
 	public synchronized String phone() { return phone; }
 	public synchronized String password() { return password; }
 
-	private void thread(String name, Runnable r) {
+	private Thread thread(String name, Runnable r) {
 		Thread t = new Thread(r, "gateway-standin-" + name);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	// ---- UDP discovery and AT commands ----

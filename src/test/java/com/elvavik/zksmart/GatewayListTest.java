@@ -100,9 +100,10 @@ public class GatewayListTest extends CloudTestBase {
 		ActivityDevices devices = controller.get();
 		ListView list = devices.findViewById(R.id.pullrefresh);
 		Wait.until(() -> list.getChildCount() == 2);
-		Object first = list.getAdapter().getItem(0);
 		devices.sendBroadcast(new Intent("refresh").putExtra("refresh", true));
 		shadowOf(Looper.getMainLooper()).idle();
+		// taken after the idle: the ad timer's own refresh may have come back by then
+		Object first = list.getAdapter().getItem(0);
 		Wait.holds(() -> list.getAdapter().getItem(0) == first);
 		Wait.until(() -> list.getAdapter().getCount() == 2 && list.getAdapter().getItem(0) != first);
 
