@@ -30,6 +30,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class WirelessTest extends CloudTestBase {
 
+	/** Opens the remote-control group's 16 slots from the settings tree. */
+	private WirelessActivity openRemoteSlots() {
+		ConfigActivity top = SettingsTreeTest.openSettings(cloud);
+		ConfigActivity wireless = Robolectric.buildActivity(ConfigActivity.class, SettingsTreeTest.tap(top, 2)).setup().get();
+		WirelessActivity slots = Robolectric.buildActivity(WirelessActivity.class, SettingsTreeTest.tap(wireless, 21)).setup().get();
+		ListView list = slots.findViewById(R.id.lv_config);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
+		return slots;
+	}
+
 	private JsonArray devices() {
 		synchronized (cloud.state()) {
 			return cloud.state().getAsJsonArray("gateways").get(0).getAsJsonObject().getAsJsonArray("devices").deepCopy();
@@ -61,11 +71,8 @@ public class WirelessTest extends CloudTestBase {
 
 	@Test
 	public void clearingWhenTheFileCannotBeWrittenIsReported() {
-		ConfigActivity top = SettingsTreeTest.openSettings(cloud);
-		ConfigActivity wireless = Robolectric.buildActivity(ConfigActivity.class, SettingsTreeTest.tap(top, 2)).setup().get();
-		WirelessActivity slots = Robolectric.buildActivity(WirelessActivity.class, SettingsTreeTest.tap(wireless, 21)).setup().get();
+		WirelessActivity slots = openRemoteSlots();
 		ListView list = slots.findViewById(R.id.lv_config);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
 		SettingsTreeTest.USER_CONFIG.delete();
 		SettingsTreeTest.USER_CONFIG.mkdir(); // a folder holds the file's name
 		try {
@@ -111,11 +118,8 @@ public class WirelessTest extends CloudTestBase {
 
 	@Test
 	public void slotsReloadedAfterDeleteAllReachTheListOnTheUiThread() {
-		ConfigActivity top = SettingsTreeTest.openSettings(cloud);
-		ConfigActivity wireless = Robolectric.buildActivity(ConfigActivity.class, SettingsTreeTest.tap(top, 2)).setup().get();
-		WirelessActivity slots = Robolectric.buildActivity(WirelessActivity.class, SettingsTreeTest.tap(wireless, 21)).setup().get();
+		WirelessActivity slots = openRemoteSlots();
 		ListView list = slots.findViewById(R.id.lv_config);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16);
 
 		Object first = list.getAdapter().getItem(0);
 		slots.findViewById(R.id.titlebar_clear).performClick();
