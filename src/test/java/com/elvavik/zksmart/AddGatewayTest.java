@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import standin.GatewayStandIn;
 
-/** J3-J5: a host puts a gateway module (the stand-in) on WiFi, proves its password and registers it. */
+/** A host puts a gateway module (the stand-in) on WiFi, proves its password and registers it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddGatewayTest extends CloudTestBase {
 	private static final String MAC = "ACCF23000009";

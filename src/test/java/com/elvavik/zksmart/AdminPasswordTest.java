@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17 admin password: new and again must match; the gateway takes the change only with the right old password. */
+/** Admin password: new and again must match; the gateway takes the change only with the right old password. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminPasswordTest extends CloudTestBase {
 

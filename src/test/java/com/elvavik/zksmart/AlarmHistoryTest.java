@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the alarm history of gateway 10 "Home": pages, date search, delete one, by type, clear all. */
+/** The alarm history of gateway 10 "Home": pages, date search, delete one, by type, clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmHistoryTest extends CloudTestBase {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the settings rows open their screens; the about screen shows the manifest's version name. */
+/** The settings rows open their screens; the about screen shows the manifest's version name. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 

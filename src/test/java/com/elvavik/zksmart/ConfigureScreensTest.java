@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the configure screens list their items from entity.Configuras. */
+/** The configure screens list their items from entity.Configuras. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigureScreensTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J10: the device-type grid of one gateway (HomesDetailActivity), its camera tile and about. */
+/** The device-type grid of one gateway (HomesDetailActivity), its camera tile and about. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTypesTest extends CloudTestBase {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the devices of one type on a gateway (FamailyDoorActivity) and the shop. */
+/** The devices of one type on a gateway (FamailyDoorActivity) and the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest extends CloudTestBase {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: the feedback form checks its fields and posts a complete form to the cloud. */
+/** The feedback form checks its fields and posts a complete form to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest extends CloudTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the gateway list of a member with two gateways (visitor at "Home", host of "Shop"). */
+/** The gateway list of a member with two gateways (visitor at "Home", host of "Shop"). */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayListTest extends CloudTestBase {
 	private ActivityController<ActivityDevices> controller;

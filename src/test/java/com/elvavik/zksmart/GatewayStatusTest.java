@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudStandIn;
 
-/** J9: the status and control panel of one gateway (HomeDeviceStatuActivity). */
+/** The status and control panel of one gateway (HomeDeviceStatuActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayStatusTest extends CloudTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13: the invite button of the members' title bar opens the invitation code of the gateway. */
+/** The invite button of the members' title bar opens the invitation code of the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest extends CloudTestBase {
 

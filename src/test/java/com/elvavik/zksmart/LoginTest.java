@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 logged in: the splash logs in at the cloud and its button opens the gateway list. */
+/** Logged in: the splash logs in at the cloud and its button opens the gateway list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends CloudTestBase {
 	private ActivityController<ActivityDevices> devices;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: GoogleMapUI shows its map view with the position marker. */
+/** GoogleMapUI shows its map view with the position marker. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudStandIn;
 
-/** J12: the members of gateway 10 "Home" and the host deleting the visitor. */
+/** The members of gateway 10 "Home" and the host deleting the visitor. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest extends CloudTestBase {
 

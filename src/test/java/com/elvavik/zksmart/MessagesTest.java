@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22 message centre and J23 video message. */
+/** Message centre and video message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends CloudTestBase {
 

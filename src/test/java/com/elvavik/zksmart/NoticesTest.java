@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24 notices: the paged list, and one notice opened from the list or from the message centre. */
+/** Notices: the paged list, and one notice opened from the list or from the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest extends CloudTestBase {
 

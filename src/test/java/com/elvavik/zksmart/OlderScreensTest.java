@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J26: the older home screens NoticeActivity and DeviceListActivity. */
+/** The older home screens NoticeActivity and DeviceListActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest extends CloudTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: personal details load from the cloud, go to each gateway by command 028, then to the cloud. */
+/** Personal details load from the cloud, go to each gateway by command 028, then to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDetailsTest extends CloudTestBase {
 

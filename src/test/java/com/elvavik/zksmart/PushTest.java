@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J25 push: the gateway list starts PushService; its one PushThread stores, acks and notifies pushed messages, across a dropped connection; the MiPush receiver starts the SDK service. */
+/** Push: the gateway list starts PushService; its one PushThread stores, acks and notifies pushed messages, across a dropped connection; the MiPush receiver starts the SDK service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends CloudTestBase {
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import standin.GatewayStandIn;
 
-/** J29: RAK415_Scan_Config finds the module stand-in and reads its version over UDP 55555. */
+/** RAK415_Scan_Config finds the module stand-in and reads its version over UDP 55555. */
 public class Rak415Test {
 
 	@Test

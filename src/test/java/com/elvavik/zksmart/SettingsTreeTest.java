@@ -32,7 +32,7 @@ import java.util.List;
 import standin.CloudStandIn;
 
 /**
- * J15 gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway, the
+ * Gateway settings tree: the default tree loads, a submenu lists its children, a toggle goes to the gateway, the
  * tree reopens whole.
  */
 @RunWith(RobolectricTestRunner.class)

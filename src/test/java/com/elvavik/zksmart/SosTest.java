@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21 SOS: a shake records a 6-s video that is uploaded with sid, gwid and the phone's position. */
+/** SOS: a shake records a 6-s video that is uploaded with sid, gwid and the phone's position. */
 @RunWith(RobolectricTestRunner.class)
 public class SosTest extends CloudTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 first run and J2: the launcher's welcome pager and the choice of identity. */
+/** First run and the choice of identity: the launcher's welcome pager and the two identities. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

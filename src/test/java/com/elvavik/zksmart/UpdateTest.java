@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: the update check finds a newer version, downloads the APK and installs it only if it carries the app's signature. */
+/** The update check finds a newer version, downloads the APK and installs it only if it carries the app's signature. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends CloudTestBase {
 	private static final File APK = new File("sdcard/ZkSmart/file/com.elvavik.zksmart.apk");

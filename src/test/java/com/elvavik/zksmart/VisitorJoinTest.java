@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: a visitor joins gateway 10 "Home" with its invitation code and reaches the gateway list. */
+/** A visitor joins gateway 10 "Home" with its invitation code and reaches the gateway list. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorJoinTest extends CloudTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J16 wireless accessories: add a remote by a typed code and a name, then delete it. */
+/** Wireless accessories: add a remote by a typed code and a name, then delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class WirelessTest extends CloudTestBase {
 
