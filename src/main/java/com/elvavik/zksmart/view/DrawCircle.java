@@ -35,12 +35,10 @@ public class DrawCircle extends View {
 	
 	/**
 	 * 初始化颜色值
-	 * @param context1
-	 * @param attrs1
+	 * @param context
+	 * @param attrs
 	 */
-	private void initView(Context context1,AttributeSet attrs1) {
-		Context context = context1;
-		AttributeSet attrs = attrs1;
+	private void initView(Context context,AttributeSet attrs) {
 		color_w = context.getResources().getColor(R.color.white);
 		if (null!=attrs) {
 			TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.circleview);
