@@ -42,8 +42,8 @@ public class DrawCircle extends View {
 		color_w = context.getResources().getColor(R.color.white);
 		if (null!=attrs) {
 			TypedArray type = context.obtainStyledAttributes(attrs, R.styleable.circleview);
-			color_txt = type.getColor(0, getResources().getColor(R.color.white));
-			color_cirl = type.getColor(1, getResources().getColor(R.color.circlered));
+			color_txt = type.getColor(R.styleable.circleview_textColor, getResources().getColor(R.color.white));
+			color_cirl = type.getColor(R.styleable.circleview_circleColor, getResources().getColor(R.color.circlered));
 		}
 	}
 	
