@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -299,7 +300,7 @@ public class WirelessAdapter extends BaseAdapter implements ScanResultListener, 
         }
         inputDialog.init(cd, run);
         inputDialog.setHint(padLeft(String.valueOf(location + 1)));
-        inputDialog.setInputType(1);
+        inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
         inputDialog.open();
     }
 

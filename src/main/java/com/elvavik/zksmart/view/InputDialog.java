@@ -3,6 +3,7 @@ package com.elvavik.zksmart.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -128,7 +129,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 				break;
 			case R.id.input_sure:
 				String s;
-				if (TYPE == 3) {
+				if (TYPE == InputType.TYPE_CLASS_PHONE) {
 					et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
 					s = et_content.getText().toString().trim();
 				}else {
@@ -165,7 +166,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 							break;
 						}
 					}
-					if (TYPE == 3) {
+					if (TYPE == InputType.TYPE_CLASS_PHONE) {
 						String [] title = cd.getCmdtitle().split(":");
 						cd.setCmdtitle(title[0].toString()+":"+cd.getCmddata().getData());
 					}
