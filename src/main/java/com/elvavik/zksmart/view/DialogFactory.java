@@ -259,7 +259,7 @@ public class DialogFactory {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(Build.VERSION.SDK_INT > 10 ) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 					mContext.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                 }else {
                 	mContext.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
@@ -281,7 +281,7 @@ public class DialogFactory {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if(Build.VERSION.SDK_INT > 10 ) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 					mContext.startActivity(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS));
                 }else {
                 	mContext.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
