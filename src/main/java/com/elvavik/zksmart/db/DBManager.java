@@ -1005,14 +1005,14 @@ public class DBManager {
 
     /**
      * 删除警报
-     * @param id
-     * @param id2
+     * @param deviceid
+     * @param typeno
      */
-    public void deleteWaring(String id,String id2) {
+    public void deleteWaring(String deviceid,String typeno) {
         db = dbHelper.getDB();
         String sql = "delete from warning_list where typeno=?" +
                 " and deviceid=?";
-        db.execSQL(sql, new Object[]{String.valueOf(id2), String.valueOf(id)});
+        db.execSQL(sql, new Object[]{String.valueOf(typeno), String.valueOf(deviceid)});
     }
 
 
