@@ -94,7 +94,7 @@ public class AlarmAdapter extends BaseAdapter{
 					    AlertDialog.Builder builder = new AlertDialog.Builder(context).setView(view);
 						 builder.setPositiveButton(context.getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0, final int arg1) {
+								public void onClick(DialogInterface dialog, final int which) {
 									ConnetionTools connetionTools  =  ConnetionTools.instean(context);
 							       connetionTools.setListener(listener);
 							       connetionTools.log(sid,null,"warning",alert.getId());

@@ -84,7 +84,7 @@ public class ConfigAdapter extends BaseAdapter {
 			holder.title.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					InputDialog inputDialog = new InputDialog(context);
 					inputDialog.init(cd, sendDateRunable);
@@ -98,7 +98,7 @@ public class ConfigAdapter extends BaseAdapter {
 			holder.action.setImageResource(R.drawable.remove);
 			holder.action.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						View view =  inflater.inflate(R.layout.dialog_hint, null);
 						TextView content = (TextView) view.findViewById(R.id.dialog_hint);
@@ -172,7 +172,7 @@ public class ConfigAdapter extends BaseAdapter {
 			
 			holder.tb.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 
 					if("1".equals(cd.getCmddata().getData())){

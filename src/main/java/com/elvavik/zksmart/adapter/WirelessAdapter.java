@@ -140,7 +140,7 @@ public class WirelessAdapter extends BaseAdapter implements ScanResultListener, 
         holder.icon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Text is only set on tv_name for rows whose data is non-null. Rows with blank
                 // text therefore open no edit dialog.
                 if (!holder.tv_name.getText().toString().trim().equals("")) {
