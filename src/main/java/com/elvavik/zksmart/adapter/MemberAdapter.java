@@ -71,17 +71,17 @@ public class MemberAdapter extends BaseAdapter {
         	vh=(ViewHolder)convertView.getTag();
         }
     	
-        final GWMember dev=data.get(position);  
-        vh.name.setText(dev.getName()); 
+        final GWMember member=data.get(position);  
+        vh.name.setText(member.getName()); 
         vh.delect.setVisibility(View.VISIBLE);
-        if("1".equals(dev.getIshost())){
-        	vh.name.setText(dev.getName()+context.getString(R.string.MemberAdapter_master));
+        if("1".equals(member.getIshost())){
+        	vh.name.setText(member.getName()+context.getString(R.string.MemberAdapter_master));
         	vh.delect.setVisibility(View.GONE);
         }
         if("0".equals(Zksmart.zksmart.getShareVlues("isHost"))){
         	vh.delect.setVisibility(View.GONE);
         }
-        vh.phone.setText(dev.getPhonenum());   
+        vh.phone.setText(member.getPhonenum());   
         vh.delect.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -93,10 +93,10 @@ public class MemberAdapter extends BaseAdapter {
         			public void onClick(DialogInterface dialog, int which) {
         				final ConnetionTools con=ConnetionTools.instean(context);
         				con.setListener(listener);
-        				con.delGWMember(Zksmart.zksmart.getShareVlues("SID"), gwid, String.valueOf(dev.getId()));
+        				con.delGWMember(Zksmart.zksmart.getShareVlues("SID"), gwid, String.valueOf(member.getId()));
         				data.remove(position);
         				handler.sendEmptyMessage(0);
-        				configData.getCmddata().setCommondno(dev.getNo());
+        				configData.getCmddata().setCommondno(member.getNo());
         				run.setConfigData(configData);
               			 new Thread(run).start();
         			}

@@ -64,19 +64,19 @@ public class MsgAdapter extends BaseAdapter {
         	vh=(ViewHolder)convertView.getTag();
         }
     	
-        final Hint dev=data.get(position);  
-        if(!"public".equals(dev.getType())){
+        final Hint hint=data.get(position);  
+        if(!"public".equals(hint.getType())){
         	vh.icon.setImageResource(R.drawable.visitcontminicate);
         }else{
         	vh.icon.setImageDrawable(null);
         }
-         if("videomsg".equals(dev.getType())){
+         if("videomsg".equals(hint.getType())){
         	vh.title.setText(context.getString(R.string.MsgActivity_video_msg));
         }else{
-        	vh.title.setText(dev.getTitle());  
+        	vh.title.setText(hint.getTitle());  
         }
-        vh.date.setText(dev.getPublishtime());
-        vh.name.setText(dev.getGwname());
+        vh.date.setText(hint.getPublishtime());
+        vh.name.setText(hint.getGwname());
         vh.delete.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MsgAdapter extends BaseAdapter {
         			public void onClick(DialogInterface dialog, int which) {
         				data.remove(position);
         				handler.sendEmptyMessage(0);
-        				dbManager.deleteSignle("hint_list", "id", new String[]{String.valueOf(dev.getId())});
+        				dbManager.deleteSignle("hint_list", "id", new String[]{String.valueOf(hint.getId())});
         			}
         		}).setNegativeButton(context.getString(R.string.HomesDetailActivity_cancel), null  
         		).create().show();
