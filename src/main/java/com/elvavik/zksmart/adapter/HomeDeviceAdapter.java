@@ -19,7 +19,7 @@ public class HomeDeviceAdapter extends BaseAdapter{
 	private Context context = null;
 	private LayoutInflater inflater = null;
 	private List<DeviceTypeList> dtl;
-	DeviceTypeList le;
+	DeviceTypeList deviceType;
 	
 	public HomeDeviceAdapter(Context context,List<DeviceTypeList> dtl){
 		
@@ -60,14 +60,14 @@ public class HomeDeviceAdapter extends BaseAdapter{
 		holder.tv= (TextView) view.findViewById(R.id.device_name);
 		holder.img = (ImageView) view.findViewById(R.id.device_icon);
 		holder.circle = (DrawCircle) view.findViewById(R.id.num);
-		le = dtl.get(position);
-		if("0".equals(le.getDevicealarmnum())||le.getDevicealarmnum()==null){
+		deviceType = dtl.get(position);
+		if("0".equals(deviceType.getDevicealarmnum())||deviceType.getDevicealarmnum()==null){
 			holder.circle.setVisibility(View.GONE);
 		}else{
-			holder.circle.setNumber(le.getDevicealarmnum());
+			holder.circle.setNumber(deviceType.getDevicealarmnum());
 		}
-		holder.tv.setText(le.getDeviceName());
-		holder.img.setImageResource(le.getImgid());
+		holder.tv.setText(deviceType.getDeviceName());
+		holder.img.setImageResource(deviceType.getImgid());
 		return view;
 	}
 
