@@ -40,7 +40,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 	public LinearLayout				lin_bool;
 	private ConfigData				cd;
 	private SendDataRunnable		run;
-	private int						TYPE = 0;
+	private int						inputType = 0;
 	private String					userPhone;
 	private ToggleButton			tb_bool;
 	private ImageView				img_bool;
@@ -114,7 +114,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 	
 	public void setInputType(int type){
 		et_content.setInputType(type);
-		this.TYPE = type;
+		this.inputType = type;
 	}
 	
 	@Override
@@ -128,14 +128,14 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 				}
 				break;
 			case R.id.input_sure:
-				String s;
-				if (TYPE == InputType.TYPE_CLASS_PHONE) {
+				String value;
+				if (inputType == InputType.TYPE_CLASS_PHONE) {
 					et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-					s = et_content.getText().toString().trim();
+					value = et_content.getText().toString().trim();
 				}else {
-					 s = string2Unicode(et_content.getText().toString().trim());
+					 value = string2Unicode(et_content.getText().toString().trim());
 				}
-				if ("".equals(s)) {
+				if ("".equals(value)) {
 					Toast.makeText(mContext, R.string.InputDialog_empty, Toast.LENGTH_LONG).show();
 				}else {
 					String name = et_content.getText().toString().trim();
@@ -153,10 +153,10 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 					}
 					close();
 					if ("8".equals(cd.getType())) {
-						cd.getCmddata().setName(s);
+						cd.getCmddata().setName(value);
 						cd.setCmdtitle(name);
 					}else {
-						cd.getCmddata().setData(s);
+						cd.getCmddata().setData(value);
 					}
 					if("010".equals(cd.getCmddata().getFuncationCode())){
 						if (userPhone!=null&&userPhone.equals(name)) {
@@ -166,7 +166,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 							break;
 						}
 					}
-					if (TYPE == InputType.TYPE_CLASS_PHONE) {
+					if (inputType == InputType.TYPE_CLASS_PHONE) {
 						String [] title = cd.getCmdtitle().split(":");
 						cd.setCmdtitle(title[0].toString()+":"+cd.getCmddata().getData());
 					}
