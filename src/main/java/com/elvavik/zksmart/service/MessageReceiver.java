@@ -123,13 +123,13 @@ public class MessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceiveRegisterResult(Context context,
-			MiPushCommandMessage arg1) {
-		super.onReceiveRegisterResult(context, arg1);
+			MiPushCommandMessage miPushCommandMessage) {
+		super.onReceiveRegisterResult(context, miPushCommandMessage);
 	}
 
 	@Override
-	public void onReceiveMessage(Context context, MiPushMessage arg1) {
-		super.onReceiveMessage(context, arg1);
+	public void onReceiveMessage(Context context, MiPushMessage miPushMessage) {
+		super.onReceiveMessage(context, miPushMessage);
 	}
 
 }
