@@ -133,8 +133,8 @@ public class GateWayTools {
 		}
 		
 		
-		String money = String.format("%03d", verify);
-		bytes.append(money.getBytes(), 0, money.getBytes().length);
+		String checksum = String.format("%03d", verify);
+		bytes.append(checksum.getBytes(), 0, checksum.getBytes().length);
 		return bytes;
 	}
 	
