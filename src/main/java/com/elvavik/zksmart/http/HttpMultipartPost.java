@@ -53,7 +53,7 @@ public class HttpMultipartPost extends AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... params) {
-		String responseCode = null;
+		String responseText = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpContext ctx = new BasicHttpContext();
 		HttpPost httpPost = new HttpPost(url);
@@ -77,7 +77,7 @@ public class HttpMultipartPost extends AsyncTask{
 			totalSize=multipartEntity.getContentLength();
 			httpPost.setEntity(multipartEntity);
 			HttpResponse response = httpClient.execute(httpPost, ctx);
-			responseCode = EntityUtils.toString(response.getEntity());
+			responseText = EntityUtils.toString(response.getEntity());
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
@@ -85,7 +85,7 @@ public class HttpMultipartPost extends AsyncTask{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return responseCode;
+		return responseText;
 	}
 
 	@Override
