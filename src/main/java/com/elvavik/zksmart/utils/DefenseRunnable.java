@@ -22,10 +22,10 @@ public class DefenseRunnable implements Runnable {
     private ServerJsonData jsonData;
     private Socket socket;
 
-    public DefenseRunnable(Context mContext, Handler h, GateWayData d) {
-        handler = h;
-        data = d;
-        tools = new GateWayTools(mContext, d);
+    public DefenseRunnable(Context mContext, Handler handler, GateWayData data) {
+        this.handler = handler;
+        this.data = data;
+        tools = new GateWayTools(mContext, data);
         jsonData = new ServerJsonData(Zksmart.zksmart.getShareVlues("SID"), tools);
 
     }
