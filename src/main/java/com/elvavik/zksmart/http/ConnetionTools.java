@@ -308,7 +308,7 @@ public class ConnetionTools
 	 * @param mac
 	 * 	网关Mac
 	 */
-	public void getAddress(String address,String mac) {
+	public void setAddress(String address,String mac) {
 		HttpRequest httpRequest = new HttpRequest(URLUtil.API_URL + "gw/setaddress", response, 32);
 		httpRequest.setMethod("POST");
 		Map<String, String> map = new HashMap<String, String>();

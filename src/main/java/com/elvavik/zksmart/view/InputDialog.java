@@ -148,7 +148,7 @@ public class InputDialog extends Dialog implements android.view.View.OnClickList
 								System.out.println("");
 							}
 						});
-						con.getAddress(name,Zksmart.zksmart.getShareVlues("gwMac"));
+						con.setAddress(name,Zksmart.zksmart.getShareVlues("gwMac"));
 					}
 					close();
 					if ("8".equals(cd.getType())) {
