@@ -682,8 +682,7 @@ public class ConnetionTools
 	}
 	
 	private String getVCode(String s) {
-		String vcode = MD5Util.MD5Encode(s, "utf-8");
-		return vcode;
+		return MD5Util.MD5Encode(s, "utf-8");
 	}
 
 }

@@ -79,11 +79,9 @@ public class MessageReceiver extends PushMessageReceiver {
 	}
 	@SuppressLint("SimpleDateFormat")
 	private String getTime() {
-		String str;
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		str = df.format(date);
-		return str;
+		return df.format(date);
 	}
 	@Override
 	public void onNotificationMessageClicked(Context context,

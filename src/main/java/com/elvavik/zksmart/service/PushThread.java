@@ -111,8 +111,7 @@ public class PushThread implements Runnable {
                 }
                 String result = null;
 
-                byte[] bt = Base64.decode(buffer, Base64.DEFAULT);
-                result = new String(bt);
+                result = new String(Base64.decode(buffer, Base64.DEFAULT));
 
                 final Runnable runnable = new Runnable() {
 

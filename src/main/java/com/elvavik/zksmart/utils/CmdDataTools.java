@@ -62,7 +62,6 @@ public class CmdDataTools {
 	public String getTime(String formats) {
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(formats);
 		Date date = new Date();
-		String time = mSimpleDateFormat.format(date);
-		return time;
+		return mSimpleDateFormat.format(date);
 	}
 }

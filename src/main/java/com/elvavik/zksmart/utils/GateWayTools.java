@@ -49,8 +49,7 @@ public class GateWayTools {
 	public String getTime(String formats){
 		SimpleDateFormat sdf=new SimpleDateFormat(formats);
 		Date date=new Date();
-		String str=sdf.format(date);  
-		return str;
+		return sdf.format(date);
 	}
 	
 	private String getDataForGW(){
