@@ -201,7 +201,7 @@ public class CloudStandIn {
 		}
 	}
 
-	/** Queues a push message (G5 3.1 JSON; an "id" is added when missing) for that phone. */
+	/** Queues a push message (JSON; an "id" is added when missing) for that phone. */
 	public void push(String phonemac, String messageJson) {
 		JsonObject m = JsonParser.parseString(messageJson).getAsJsonObject();
 		synchronized (state) {
@@ -957,7 +957,7 @@ public class CloudStandIn {
 		}
 	}
 
-	/** A gateway command: checks the +is2c frame (G6 C1), applies it to the gateway and answers. */
+	/** A gateway command: checks the +is2c frame, applies it to the gateway and answers. */
 	private JsonObject command(JsonObject o) {
 		byte[] f;
 		try {
