@@ -68,9 +68,9 @@ public class FileUtils {
 		try {
 			output = new FileOutputStream(file);
 			byte[] buffer = new byte[4 * 1024];
-			int temp;
-			while ((temp = inputStream.read(buffer)) > 0) {
-				output.write(buffer, 0, temp);
+			int length;
+			while ((length = inputStream.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
 			}
 			output.flush();
 		} catch (FileNotFoundException e) {
