@@ -79,11 +79,9 @@ public class MessageReceiver extends PushMessageReceiver {
 	}
 	@SuppressLint("SimpleDateFormat")
 	private String getTime() {
-		String str;
 		Date date = new Date();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		str = df.format(date);
-		return str;
+		return df.format(date);
 	}
 	@Override
 	public void onNotificationMessageClicked(Context context,
@@ -123,13 +121,13 @@ public class MessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceiveRegisterResult(Context context,
-			MiPushCommandMessage arg1) {
-		super.onReceiveRegisterResult(context, arg1);
+			MiPushCommandMessage miPushCommandMessage) {
+		super.onReceiveRegisterResult(context, miPushCommandMessage);
 	}
 
 	@Override
-	public void onReceiveMessage(Context context, MiPushMessage arg1) {
-		super.onReceiveMessage(context, arg1);
+	public void onReceiveMessage(Context context, MiPushMessage miPushMessage) {
+		super.onReceiveMessage(context, miPushMessage);
 	}
 
 }

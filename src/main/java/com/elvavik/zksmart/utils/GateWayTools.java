@@ -49,8 +49,7 @@ public class GateWayTools {
 	public String getTime(String formats){
 		SimpleDateFormat sdf=new SimpleDateFormat(formats);
 		Date date=new Date();
-		String str=sdf.format(date);  
-		return str;
+		return sdf.format(date);
 	}
 	
 	private String getDataForGW(){
@@ -133,8 +132,8 @@ public class GateWayTools {
 		}
 		
 		
-		String money = String.format("%03d", verify);
-		bytes.append(money.getBytes(), 0, money.getBytes().length);
+		String checksum = String.format("%03d", verify);
+		bytes.append(checksum.getBytes(), 0, checksum.getBytes().length);
 		return bytes;
 	}
 	
