@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -49,7 +50,7 @@ public class MemberInviActivity extends Activity implements View.OnClickListener
 				break;
 			case 1:
 				RemainTools.showToast(MemberInviActivity.this,
-						msg.obj.toString(), 0);
+						msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

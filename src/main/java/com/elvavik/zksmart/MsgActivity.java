@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +45,7 @@ public class MsgActivity extends Activity implements HttpResponseListener {
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				RemainTools.showToast(MsgActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(MsgActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 
 			default:

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -50,7 +51,7 @@ public class NoticeDetailListActivity extends Activity implements XListView.IXLi
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				RemainTools.showToast(NoticeDetailListActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(NoticeDetailListActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 
 			default:

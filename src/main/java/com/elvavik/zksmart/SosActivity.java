@@ -109,9 +109,9 @@ public class SosActivity extends Activity {
 		if (Zksmart.zksmart.getShareVlues("SID")!=null) {
 			CheckCamera check=new CheckCamera(this);
 			if (!check.isCameraCanUse()) {
-				Toast.makeText(this, getString(R.string.NoticeActivity_camera_no_permission), 1).show();
+				Toast.makeText(this, getString(R.string.NoticeActivity_camera_no_permission), Toast.LENGTH_LONG).show();
 			}else if (!check.isPermission()) {
-				Toast.makeText(this, getString(R.string.NoticeActivity_camera_no_permission), 1).show();
+				Toast.makeText(this, getString(R.string.NoticeActivity_camera_no_permission), Toast.LENGTH_LONG).show();
 			}else {
 				if (sensorManager != null) {
 					sensorManager.registerListener(sensorEventListener,

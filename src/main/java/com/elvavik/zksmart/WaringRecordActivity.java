@@ -66,7 +66,7 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				RemainTools.showToast(WaringRecordActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(WaringRecordActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 			case 2:
 
