@@ -173,8 +173,8 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		mediaRecorder.setOrientationHint(90);
 
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-		mediaRecorder.setAudioEncoder(3);
-		mediaRecorder.setVideoEncoder(2);
+		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+		mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		mediaRecorder.setVideoEncodingBitRate(3000000);
 		if (surfaceHolder != null && surfaceHolder.getSurface() != null) {
 			mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
