@@ -187,7 +187,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 				startActivity(intent);
 				break;
 			case 11:
-				dialog.setHint(getString(R.string.SettingActivity_downloaded)+(String)msg.obj);
+				dialog.setHint(getString(R.string.SettingActivity_downloaded)+msg.obj);
 				break;
 			case 16:
 				if(weatherRev.getResult()!=null && weatherRev.getResult().getToday()!=null){
@@ -473,7 +473,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 					Gson gson = new Gson();
 					Type type = new TypeToken<HaoServiceWeatherRev>() {}.getType();
 					if(jsonValidator.validate(arg1)){
-						weatherRev = (HaoServiceWeatherRev)gson.fromJson(arg1, type);
+						weatherRev = gson.fromJson(arg1, type);
 						if(weatherRev != null && weatherRev.getResultcode() !=null && weatherRev.getResultcode().equals("200")){
 							get = true;
 							handler.sendEmptyMessage(16);

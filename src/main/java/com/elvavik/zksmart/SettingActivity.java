@@ -236,7 +236,7 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 			case 11:
 				loadingDialog
 						.setHint(getString(R.string.SettingActivity_downloaded)
-								+ (String) msg.obj);
+								+ msg.obj);
 				break;
 
 			case 13:
