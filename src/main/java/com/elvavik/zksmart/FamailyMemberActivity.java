@@ -88,8 +88,7 @@ public class FamailyMemberActivity extends Activity implements
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		configData = new ConfigData();
-		CmdData CmdData = new CmdData();
-		configData.setCmddata(CmdData);
+		configData.setCmddata(new CmdData());
 		configData.getCmddata().setFuncationCode("028");
 		run = new SendDataRunnable(this, handler, dialog);
 		titlebar = (TitlebarInvi) findViewById(R.id.famaily_member_title);

@@ -116,9 +116,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener,H
 	@Override
 	public void response(int httpcode, String body, int flag) {
 		if(httpcode==200){
-			String s = URLDecoder.decode(body);
 			try {
-				JSONObject json = new JSONObject(s);
+				JSONObject json = new JSONObject(URLDecoder.decode(body));
 				int result = json.getInt("result");
 				if (result == 1) {
 					handler.sendEmptyMessage(1);

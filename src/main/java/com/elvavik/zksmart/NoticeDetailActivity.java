@@ -110,16 +110,14 @@ public class NoticeDetailActivity extends Activity implements HttpResponseListen
 				msg.obj =no.getData();
 			}else{
 				// opened from the notice list there is no hint, only the id
-				Notice nox = dbManager.getNoticeById(hint != null ? String.valueOf(hint.getId()) : id);
-				msg.obj = nox;
+				msg.obj = dbManager.getNoticeById(hint != null ? String.valueOf(hint.getId()) : id);
 			}
 			handler.sendMessage(msg);
 		}
 	}else{
 		Message msg = Message.obtain();
 		msg.what = 0;
-		Notice nox = dbManager.getNoticeById(id);
-		msg.obj = nox;
+		msg.obj = dbManager.getNoticeById(id);
 		handler.sendMessage(msg);
 	}
 	}
