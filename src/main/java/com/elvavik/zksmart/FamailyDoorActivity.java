@@ -243,25 +243,25 @@ public class FamailyDoorActivity extends Activity implements
 	 */
 	@Override
 	public void notifyNum() {
-		String str[] = new String[3];
-		str[0] = preferences.getString("gwid", "0");
-        str[1] = preferences.getString("deviceno", "0");
+		String args[] = new String[3];
+		args[0] = preferences.getString("gwid", "0");
+        args[1] = preferences.getString("deviceno", "0");
 		for (int i = 0; i < data.size(); i++) {
-			str[2] = data.get(i).getDeviceid();
+			args[2] = data.get(i).getDeviceid();
 			data.get(i).setDevicealarmnum(
-					dbManager.getWarningsByArgs(str).size() + "");
+					dbManager.getWarningsByArgs(args).size() + "");
 		}
 		handler.sendEmptyMessage(3);
 	}
 
 	private void setNum() {
-		String str[] = new String[3];
-		str[0] = preferences.getString("gwid", "0");
-        str[1] = preferences.getString("deviceno", "0");
+		String args[] = new String[3];
+		args[0] = preferences.getString("gwid", "0");
+        args[1] = preferences.getString("deviceno", "0");
 		for (int i = 0; i < data.size(); i++) {
-			str[2] = data.get(i).getDeviceid();
+			args[2] = data.get(i).getDeviceid();
 			data.get(i).setDevicealarmnum(
-					dbManager.getWarningsByArgs(str).size() + "");
+					dbManager.getWarningsByArgs(args).size() + "");
 		}
 	}
 }

@@ -148,11 +148,11 @@ public class FamailyMemberActivity extends Activity implements
 			if (flag == 10) {
 				Type type = new TypeToken<GWMemberList>() {
 				}.getType();
-				final GWMemberList g = new Gson().fromJson(body, type);
-				if (g.getResult() == 1) {
+				final GWMemberList rev = new Gson().fromJson(body, type);
+				if (rev.getResult() == 1) {
 					// the list is the adapter's: change it on the UI thread
 					runOnUiThread(new Runnable() { public void run() {
-					for (GWMember gw : g.getData()) {
+					for (GWMember gw : rev.getData()) {
 						dbManager.insertGWMember(gw);
 						data.add(gw);
 					}

@@ -127,9 +127,9 @@ public class InvitedActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void response(int code, String body, int flag) {
+	public void response(int httpcode, String body, int flag) {
 		Log.i("result", "" + body);
-		if (code != 200) {
+		if (httpcode != 200) {
 			handler.sendEmptyMessage(3);
 			return;
 		}
@@ -152,28 +152,28 @@ public class InvitedActivity extends Activity implements View.OnClickListener,
 			} else if (flag == 30) {
 				Type type = new TypeToken<Result>() {
 				}.getType();
-				Result re = new Gson().fromJson(body, type);
-				if (re.getResult() == 1) {
+				Result result = new Gson().fromJson(body, type);
+				if (result.getResult() == 1) {
 					// 加入后登录，取得 SID
 					con.setListener(this);
 					con.login(MACTools.getMacAddress(this), this);
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 2;
-					msg.obj = re.getError();
+					msg.obj = result.getError();
 					handler.sendMessage(msg);
 				}
 			} else if (flag == 2) {
 				Type type = new TypeToken<LoginRev>() {
 				}.getType();
-				LoginRev lo = new Gson().fromJson(body, type);
-				if (lo.getResult() == 1) {
-					Zksmart.zksmart.editShare("SID", lo.getData().getSid());
+				LoginRev login = new Gson().fromJson(body, type);
+				if (login.getResult() == 1) {
+					Zksmart.zksmart.editShare("SID", login.getData().getSid());
 					handler.sendEmptyMessage(1);
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 2;
-					msg.obj = lo.getError();
+					msg.obj = login.getError();
 					handler.sendMessage(msg);
 				}
 			}

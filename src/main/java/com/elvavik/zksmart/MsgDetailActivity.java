@@ -331,14 +331,14 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 	public void response(int code, String body, int flag) {
 		if(code==200 && flag==23){
 			Type type=new TypeToken<VideoDetailRev>(){}.getType();
-			VideoDetailRev c=new Gson().fromJson(body, type);
-			if(c.getResult()==1){
-				msg=c.getData();
+			VideoDetailRev rev=new Gson().fromJson(body, type);
+			if(rev.getResult()==1){
+				msg=rev.getData();
 				handler.sendEmptyMessage(0);
 			}else{
 				Message msg=Message.obtain();
 				msg.what=1;
-				msg.obj=c.getError();
+				msg.obj=rev.getError();
 				handler.sendMessage(msg);
 			}
 		}

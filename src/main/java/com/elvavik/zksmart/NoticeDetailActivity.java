@@ -103,11 +103,11 @@ public class NoticeDetailActivity extends Activity implements HttpResponseListen
 	if(code==200){
 		if(flag==24){
 			Type type = new TypeToken<NoticeDetailRev>(){}.getType();
-			NoticeDetailRev no =  new Gson().fromJson(body,type);
+			NoticeDetailRev rev =  new Gson().fromJson(body,type);
 			Message msg = Message.obtain();
 			msg.what =0;
-			if(no.getResult()==1){
-				msg.obj =no.getData();
+			if(rev.getResult()==1){
+				msg.obj =rev.getData();
 			}else{
 				// opened from the notice list there is no hint, only the id
 				msg.obj = dbManager.getNoticeById(hint != null ? String.valueOf(hint.getId()) : id);

@@ -256,11 +256,11 @@ public class WaringRecordActivity extends Activity implements HttpResponseListen
 			} else if (flag == 16) {
 				Type type = new TypeToken<Result>() {
 				}.getType();
-				Result re = new Gson().fromJson(body, type);
-				if (re.getResult() != 1) {
+				Result result = new Gson().fromJson(body, type);
+				if (result.getResult() != 1) {
 					Message msg = Message.obtain();
 					msg.what = 1;
-					msg.obj = re.getError();
+					msg.obj = result.getError();
 					handler.sendMessage(msg);
 				}
 			}
