@@ -36,8 +36,8 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 	private MediaRecorder mediaRecorder;
-	private Timer time1;
-	private Timer time;
+	private Timer stopTimer;
+	private Timer startTimer;
 	private String latitude;
 	private String longtitude;
 	private String gwid;
@@ -104,13 +104,13 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		// 生成控件
 		dialog = new TimeoutDialog(this, R.style.loadingdialog);
 		// 6s后完成录制
-		time1 = new Timer();
-		final TimerTask timeTask1 = new TimerTask() {
+		stopTimer = new Timer();
+		final TimerTask stopTask = new TimerTask() {
 			@Override
 			public void run() {
 				// 录制没有开始 (准备或启动失败)
 				if (mediaRecorder == null) {
-					time1.cancel();
+					stopTimer.cancel();
 					return;
 				}
 				mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
@@ -126,23 +126,23 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 				camera.release();
 				camera = null;
 				handler.sendEmptyMessage(1);
-				time1.cancel();
+				stopTimer.cancel();
 			}
 		};
 		// 现弹出一个dialog数据加载
-		time = new Timer();
-		TimerTask timetask = new TimerTask() {
+		startTimer = new Timer();
+		TimerTask startTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(0);
 				startVidio();
-				time.cancel();
+				startTimer.cancel();
 				dialog.start();
-				time1.schedule(timeTask1, 6000);
+				stopTimer.schedule(stopTask, 6000);
 			}
 		};
-		time.schedule(timetask, 1000);
+		startTimer.schedule(startTask, 1000);
 	}
 
 	private void upload() {
@@ -244,8 +244,8 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 			if (camera != null) {
 				camera.release();
 			}
-			time1.cancel();
-			time.cancel();
+			stopTimer.cancel();
+			startTimer.cancel();
 
 			finish();
 			return true;
