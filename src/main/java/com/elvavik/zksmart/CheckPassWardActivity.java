@@ -31,8 +31,8 @@ public class CheckPassWardActivity extends Activity implements
 	private Button btn_not;
 	private LoadingDialog dialog;
 	private ConfigData cd;
-	private GateWayData gwd1;
-	private GateWayData gwd2;
+	private GateWayData oldPsData;
+	private GateWayData newPsData;
 	private SendDataRunnable runnable;
 	private Titlebar titlebar;
 	@Override
@@ -44,8 +44,8 @@ public class CheckPassWardActivity extends Activity implements
 		initView();
 	}
 	private void initView() {
-		gwd1 = new GateWayData();
-		gwd2 = new GateWayData();
+		oldPsData = new GateWayData();
+		newPsData = new GateWayData();
 		titlebar = (Titlebar) findViewById(R.id.check_ps_title);
 		titlebar.setTitle(getString(R.string.ChangePassWardActivity_change_password));
 		titlebar.setListener(new ClickListener() {
@@ -127,16 +127,16 @@ public class CheckPassWardActivity extends Activity implements
 				return;
 			}
 			ConfigData cd = new ConfigData();
-			gwd1.setCommondno("1");
-			gwd2.setCommondno("2");
-			gwd1.setData(et_org.getText().toString().trim());
-			gwd2.setData(newPs);
+			oldPsData.setCommondno("1");
+			newPsData.setCommondno("2");
+			oldPsData.setData(et_org.getText().toString().trim());
+			newPsData.setData(newPs);
 			cd.setCmddata(new CmdData());
 			cd.getCmddata().setFuncationCode("030");
 			runnable.setConfigData(cd);
 			runnable.getTools().getMutilData().clear();
-			runnable.getTools().addMutilData(gwd1);
-			runnable.getTools().addMutilData(gwd2);
+			runnable.getTools().addMutilData(oldPsData);
+			runnable.getTools().addMutilData(newPsData);
 			new Thread(runnable).start();
 			break;
 		case R.id.btn_not:
