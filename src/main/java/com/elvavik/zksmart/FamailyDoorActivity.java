@@ -132,9 +132,9 @@ public class FamailyDoorActivity extends Activity implements
 		device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Device mDevice = (Device) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Device mDevice = (Device) parent.getAdapter().getItem(position);
 				//点击了查看，就设置该设备的已看、未看状态为0
 				dbManager.deleteWaringById(gwid, type,
 						mDevice.getDeviceid());

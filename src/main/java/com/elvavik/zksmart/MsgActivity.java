@@ -119,9 +119,9 @@ public class MsgActivity extends Activity implements HttpResponseListener {
 		msg_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Hint msg = (Hint) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Hint msg = (Hint) parent.getAdapter().getItem(position);
 				if ("videomsg".equals(msg.getType())) {
 					Intent intent = new Intent(MsgActivity.this,
 							MsgDetailActivity.class);

@@ -268,8 +268,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 		notice_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 						Intent intent = new Intent(NoticeActivity.this,MsgActivity.class);
 						startActivity(intent);
 			}
@@ -468,12 +468,12 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 			JuheData.executeWithAPI(NoticeActivity.this, 39, "http://" + URLUtil.JUHE_HOST + "/weather/geo", "get", parameters, new DataCallBack() {
 
 				@Override
-				public void onSuccess(int arg0, String arg1) {
-					Log.e("json", arg1);
+				public void onSuccess(int statusCode, String responseString) {
+					Log.e("json", responseString);
 					Gson gson = new Gson();
 					Type type = new TypeToken<HaoServiceWeatherRev>() {}.getType();
-					if(jsonValidator.validate(arg1)){
-						weatherRev = gson.fromJson(arg1, type);
+					if(jsonValidator.validate(responseString)){
+						weatherRev = gson.fromJson(responseString, type);
 						if(weatherRev != null && weatherRev.getResultcode() !=null && weatherRev.getResultcode().equals("200")){
 							get = true;
 							handler.sendEmptyMessage(16);
@@ -486,7 +486,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 				}
 				
 				@Override
-				public void onFailure(int arg0, String arg1, Throwable arg2) {
+				public void onFailure(int statusCode, String responseString, Throwable throwable) {
 					get = false;
 				}
 			});
@@ -521,7 +521,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 	}
 
 	@Override
