@@ -132,9 +132,9 @@ public class FamailyDoorActivity extends Activity implements
 		device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Device mDevice = (Device) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Device mDevice = (Device) parent.getAdapter().getItem(position);
 				//点击了查看，就设置该设备的已看、未看状态为0
 				dbManager.deleteWaringById(gwid, type,
 						mDevice.getDeviceid());
@@ -243,25 +243,25 @@ public class FamailyDoorActivity extends Activity implements
 	 */
 	@Override
 	public void notifyNum() {
-		String str[] = new String[3];
-		str[0] = preferences.getString("gwid", "0");
-        str[1] = preferences.getString("deviceno", "0");
+		String args[] = new String[3];
+		args[0] = preferences.getString("gwid", "0");
+        args[1] = preferences.getString("deviceno", "0");
 		for (int i = 0; i < data.size(); i++) {
-			str[2] = data.get(i).getDeviceid();
+			args[2] = data.get(i).getDeviceid();
 			data.get(i).setDevicealarmnum(
-					dbManager.getWarningsByArgs(str).size() + "");
+					dbManager.getWarningsByArgs(args).size() + "");
 		}
 		handler.sendEmptyMessage(3);
 	}
 
 	private void setNum() {
-		String str[] = new String[3];
-		str[0] = preferences.getString("gwid", "0");
-        str[1] = preferences.getString("deviceno", "0");
+		String args[] = new String[3];
+		args[0] = preferences.getString("gwid", "0");
+        args[1] = preferences.getString("deviceno", "0");
 		for (int i = 0; i < data.size(); i++) {
-			str[2] = data.get(i).getDeviceid();
+			args[2] = data.get(i).getDeviceid();
 			data.get(i).setDevicealarmnum(
-					dbManager.getWarningsByArgs(str).size() + "");
+					dbManager.getWarningsByArgs(args).size() + "");
 		}
 	}
 }

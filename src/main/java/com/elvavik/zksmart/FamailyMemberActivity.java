@@ -88,8 +88,7 @@ public class FamailyMemberActivity extends Activity implements
 	@SuppressWarnings("deprecation")
 	private void initView() {
 		configData = new ConfigData();
-		CmdData CmdData = new CmdData();
-		configData.setCmddata(CmdData);
+		configData.setCmddata(new CmdData());
 		configData.getCmddata().setFuncationCode("028");
 		run = new SendDataRunnable(this, handler, dialog);
 		titlebar = (TitlebarInvi) findViewById(R.id.famaily_member_title);
@@ -149,11 +148,11 @@ public class FamailyMemberActivity extends Activity implements
 			if (flag == 10) {
 				Type type = new TypeToken<GWMemberList>() {
 				}.getType();
-				final GWMemberList g = new Gson().fromJson(body, type);
-				if (g.getResult() == 1) {
+				final GWMemberList rev = new Gson().fromJson(body, type);
+				if (rev.getResult() == 1) {
 					// the list is the adapter's: change it on the UI thread
 					runOnUiThread(new Runnable() { public void run() {
-					for (GWMember gw : g.getData()) {
+					for (GWMember gw : rev.getData()) {
 						dbManager.insertGWMember(gw);
 						data.add(gw);
 					}

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +45,7 @@ public class MsgActivity extends Activity implements HttpResponseListener {
 				adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				RemainTools.showToast(MsgActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(MsgActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 
 			default:
@@ -118,9 +119,9 @@ public class MsgActivity extends Activity implements HttpResponseListener {
 		msg_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Hint msg = (Hint) arg0.getAdapter().getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Hint msg = (Hint) parent.getAdapter().getItem(position);
 				if ("videomsg".equals(msg.getType())) {
 					Intent intent = new Intent(MsgActivity.this,
 							MsgDetailActivity.class);
