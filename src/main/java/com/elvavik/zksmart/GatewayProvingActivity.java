@@ -200,7 +200,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 
 			} else {
 				Toast.makeText(GatewayProvingActivity.this,
-						getString(R.string.GatewayProvingActivity_input_password), 1)
+						getString(R.string.GatewayProvingActivity_input_password), Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -289,7 +289,7 @@ public class GatewayProvingActivity extends Activity implements View.OnClickList
 
 			case 51:
 				Toast.makeText(GatewayProvingActivity.this, getString(R.string.GatewayProvingActivity_password_error),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 
 			default:

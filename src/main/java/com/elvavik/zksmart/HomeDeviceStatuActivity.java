@@ -155,18 +155,18 @@ public class HomeDeviceStatuActivity extends Activity implements
 					break;
 				}
 				Toast.makeText(HomeDeviceStatuActivity.this, HomeDeviceStatuActivity.this.getString(R.string.ConfigActivity_Execute_successfully),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 4:
 				dialog.stopLoading();
 				Toast.makeText(HomeDeviceStatuActivity.this,
-						getString(R.string.CheckPassWardActivity_password_timeouts), 1).show();
+						getString(R.string.CheckPassWardActivity_password_timeouts), Toast.LENGTH_LONG).show();
 				break;
 			case 5:
 				dialog.setCanceledOnTouchOutside(true);
 				dialog.dismiss();
 				Toast.makeText(HomeDeviceStatuActivity.this, HomeDeviceStatuActivity.this.getString(R.string.ConfigActivity_Execute_failed),
-						1).show();
+						Toast.LENGTH_LONG).show();
 				break;
 			case 10:
 				initStatus(sgs);
@@ -175,7 +175,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 			case 11:
 				dialog.stopLoading();
 
-				RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.Toast_Session_Invalidation), 0);
+				RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.Toast_Session_Invalidation), Toast.LENGTH_SHORT);
 				break;
 			case 12:
 				dialog.stopLoading();
@@ -183,7 +183,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 			case 14:
 				dialog.stopLoading();
 				Toast.makeText(HomeDeviceStatuActivity.this,
-						getString(R.string.ConfigActivity_Execute_performing), 1).show();
+						getString(R.string.ConfigActivity_Execute_performing), Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;

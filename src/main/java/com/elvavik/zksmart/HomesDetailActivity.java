@@ -171,7 +171,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			// 请求失败提示
 			case 1:
 				dialog.stopLoading();
-				RemainTools.showToast(HomesDetailActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(HomesDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				
 				break;
 			// 设备状态刷新
