@@ -246,7 +246,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		con = ConnetionTools.instean(HomesDetailActivity.this);
 		con.setListener(HomesDetailActivity.this);
 		timer = new Timer();
-		preferences = getSharedPreferences("GWid", 0);
+		preferences = getSharedPreferences("GWid", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		dbManager = new DBManager(HomesDetailActivity.this);
 		devices = (GridView) findViewById(R.id.homes_dev);

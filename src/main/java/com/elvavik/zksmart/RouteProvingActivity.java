@@ -256,9 +256,9 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			;
 
 			new AlertDialog.Builder(RouteProvingActivity.this)
-					.setView(View.inflate(RouteProvingActivity.this, 2130903192, null))
+					.setView(View.inflate(RouteProvingActivity.this, R.layout.ap_explanation_layout, null))
 					.setTitle(R.string.choose_gw_ssid)
-					.setIcon(17301659)
+					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							RouteProvingActivity.this.getdata(),
 							0,
