@@ -322,7 +322,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		mlist = new ArrayList<HashMap<String, String>>();
 		mData = new ArrayList<GWList>();
 		data = new ArrayList<GWList>();
-		adapter = new DeviceAdapter(this, (List<GWList>) mData, R.layout.device_list);
+		adapter = new DeviceAdapter(this, mData, R.layout.device_list);
 		mListView.setAdapter(adapter);
 	}
 
@@ -842,7 +842,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				break;
 			case 11:
 				dialog.setHint(getString(R.string.SettingActivity_downloaded)
-						+ (String) msg.obj);
+						+ msg.obj);
 				break;
 			case 12:
 				vp_ad.setCurrentItem(adNum);

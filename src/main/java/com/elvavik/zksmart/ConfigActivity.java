@@ -212,7 +212,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 			initData();
 			break;
 		case 11:
-			dialog.setHint(getString(R.string.ConfigActivity_Execute_performed)+(Integer)msg.obj+"%");	
+			dialog.setHint(getString(R.string.ConfigActivity_Execute_performed)+msg.obj+"%");	
 			break;
 		case 14:
 			dialog.stopLoading();

@@ -799,8 +799,8 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		String[] args = {preferences.getString("gwid", "0"),""};
 		
 		for (int i = 0; i < adapter.getDtl().size(); i++) {
-			args[1] = ((DeviceTypeList) adapter.getDtl().get(i)).getDeviceno();
-			((DeviceTypeList) adapter.getDtl().get(i)).setDevicealarmnum(dbManager.getWarningsByArgs(args).size()+"");
+			args[1] = adapter.getDtl().get(i).getDeviceno();
+			adapter.getDtl().get(i).setDevicealarmnum(dbManager.getWarningsByArgs(args).size()+"");
 		}
 		
 		handler.sendEmptyMessage(3);

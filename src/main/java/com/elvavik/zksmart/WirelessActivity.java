@@ -168,12 +168,12 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 										WirelessActivity.this.dialog);
 								cd.getCmddata().setCommondno("000");
 								for (int i = 0; i < adapter.getData().size(); i++) {
-									((ConfigData) data.get(i)).getCmddata().setBool(null);
-									((ConfigData) data.get(i)).getCmddata().setName(null);
-									((ConfigData) data.get(i)).getCmddata().setTitle(null);
-									((ConfigData) data.get(i)).getCmddata().setData(null);
-									((ConfigData) data.get(i)).getCmddata().setType(null);
-									((ConfigData) data.get(i)).getCmddata().setCommondno(null);
+									data.get(i).getCmddata().setBool(null);
+									data.get(i).getCmddata().setName(null);
+									data.get(i).getCmddata().setTitle(null);
+									data.get(i).getCmddata().setData(null);
+									data.get(i).getCmddata().setType(null);
+									data.get(i).getCmddata().setCommondno(null);
 								}
 								run.setConfigData(cd);
 								run.setClear(true);
