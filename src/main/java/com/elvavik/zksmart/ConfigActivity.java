@@ -809,8 +809,7 @@ private void Synchronize(){
 			if(c.getCmddata().getName()!=null)
 				cds1.add(c.getCmddata());
 		}
-		String s = new Gson().toJson(cds1);
-		cd.setStatus(s);
+		cd.setStatus(new Gson().toJson(cds1));
 	}
 
 	private String padLeft(String oriStr, int len, String alexin) {

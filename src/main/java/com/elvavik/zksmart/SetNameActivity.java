@@ -336,8 +336,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 		case R.id.exit:
 			// Sends the exit packet with empty content to TCP port 25000 off the UI thread, then
 			// waits up to 5 s for one read of at most 512 bytes.
-			String contain = "";
-			final byte[] data = new TcpPacket(this, gwMac, contain)
+			final byte[] data = new TcpPacket(this, gwMac, "")
 					.getHexExitBytes().toByteArray();
 			new Thread() {
 				public void run() {
@@ -1066,8 +1065,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 			if (lo.getResult() == 1) {
 				List<UserInfo> list = new ArrayList<UserInfo>();
 				list.add(info);
-				Gson gson = new Gson();
-				String jsonDate = gson.toJson(list);
+				String jsonDate = new Gson().toJson(list);
 				con.config("0", lo.getData().getSid(), "memberinfo", jsonDate);
 				Zksmart.zksmart.editShare("SID", lo.getData().getSid());
 				handler.sendEmptyMessage(1);

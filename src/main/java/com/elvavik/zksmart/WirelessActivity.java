@@ -141,8 +141,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 	}
 
 	public void UploadConfig() {// 上传配置命令
-		ConfigAnalyze an = ConfigAnalyze.init(this, "sdcard/ZkSmart/file/UserConfigs.json");
-		String json = an.getJson();
+		String json = ConfigAnalyze.init(this, "sdcard/ZkSmart/file/UserConfigs.json").getJson();
 		ConnetionTools con = ConnetionTools.instean(this);
 		con.setListener(this);
 		con.config(nGwid, Zksmart.zksmart.getShareVlues("SID"), "config", json);
