@@ -213,7 +213,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 	View.OnClickListener ap_explanation_onclick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			mlinkwifi("alarm-system");
 			DialogInterface.OnClickListener onSelectListener2 = null;
 
@@ -239,7 +239,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			};
 			class SsidSelectListener implements DialogInterface.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
-					String paramView1 = Integer
+					String index = Integer
 							.toString(onSelectListener.selectedIndex);
 					if (getdata().length == 0) {
 						Toast.makeText(RouteProvingActivity.this,
@@ -247,7 +247,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 								Toast.LENGTH_LONG).show();
 						ap_mode.setChecked(false);
 					} else {
-						int i = Integer.parseInt(paramView1);
+						int i = Integer.parseInt(index);
 						souce_ssidText.setText(mssid[i]);
 
 					}
