@@ -78,7 +78,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 	private EasySdk sdk;
 	public static final String EXTRA_SMARTLINK_VERSION = "EXTRA_SMARTLINK_VERSION";
 	private String ip_address, mac_address, flag;
-	private int i = 0;
+	private int wifiPolls = 0;
 	private BroadcastReceiver wifiConnectReceiver;
 	private List<ScanResult> scanResultList;
 	private List<WifiConfiguration> configuratedList;
@@ -461,8 +461,8 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 					if (socket == null || socket.isClosed())
 						new udpBroadCast("HF-A11ASSISTHREAD").start();
 				} else {
-					i++;
-					if (i == 300 && !success) {
+					wifiPolls++;
+					if (wifiPolls == 300 && !success) {
 						Toast.makeText(RouteProvingActivity.this,
 								R.string.RouteProvingActivity_wifi_time_out,
 								Toast.LENGTH_LONG).show();

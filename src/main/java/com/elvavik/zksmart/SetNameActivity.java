@@ -140,7 +140,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Counts runnable_wifi polls; at 300 the polling gives up.
 	 */
-	private int i = 0;
+	private int wifiPolls = 0;
 	/**
 	 * Set once the phone is back on the saved network after the module switch; handler case 1
 	 * forwards it to ActivityDevices as the "isApMode" extra.
@@ -1010,10 +1010,10 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 				isApMode = true;
 				handler.post(mrunnable);
 			} else {
-				i++;
+				wifiPolls++;
 				// After 300 failed polls (about 15 s plus run time) the user is asked to reconnect
 				// by hand; message 5 is queued ahead of the next delayed poll and removes it.
-				if (i == 300) {
+				if (wifiPolls == 300) {
 					dialog.stopLoading();
 					retryflag = 1;
 					Toast.makeText(SetNameActivity.this,
