@@ -396,7 +396,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 						} else {
 							temp = Data[j];
 						}
-						strtemp = "" + convertDecimalToBinary(temp);
+						strtemp = "" + convertDecimalToHex(temp);
 						if (strtemp.length() == 1) {
 							strtemp = "0" + strtemp;
 						}
@@ -419,7 +419,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 							} else {
 								temp = Data[j];
 							}
-							strtemp = "" + convertDecimalToBinary(temp);
+							strtemp = "" + convertDecimalToHex(temp);
 							if (strtemp.length() == 1) {
 								strtemp = "0" + strtemp;
 							}
@@ -510,7 +510,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			
 	};
 
-	String convertDecimalToBinary(int n) {
+	String convertDecimalToHex(int n) {
 		return Integer.toHexString(n);
 	}
 
