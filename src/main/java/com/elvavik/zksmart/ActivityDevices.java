@@ -114,7 +114,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	private CirclePageIndicator dIndicator;
 	private ViewPager vp_ad;
 	private AdPagerAdapter pager_adapter;
-	private Timer timer, timer1;
+	private Timer timer, miPushTimer;
 	private TimerTask adTask = new TimerTask() {
 		public void run() {
 			if (adNum < list_ad.size()) {
@@ -227,7 +227,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		list_ad.get(0).setBackgroundResource(R.drawable.ad_01);
 		list_ad.get(1).setBackgroundResource(R.drawable.ad_02);
 		timer = new Timer();
-		timer1 = new Timer();
+		miPushTimer = new Timer();
 		prompt = (TextView) findViewById(R.id.prompt);
 		device = (LinearLayout) findViewById(R.id.adddevices);
 		msg = (LinearLayout) findViewById(R.id.msgs);
@@ -300,7 +300,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		if (Zksmart.zksmart.getShareVlues("MiPushResultCode") == null
 				|| !Zksmart.zksmart.getShareVlues("MiPushResultCode").equals(
 						"success")) {
-			timer1.schedule(MiPushTask, Calendar.getInstance().getTime(), 60000);
+			miPushTimer.schedule(MiPushTask, Calendar.getInstance().getTime(), 60000);
 		}
 		timer.schedule(task_num, Calendar.getInstance().getTime(), 3000);
 	}
@@ -997,7 +997,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		adTask.cancel();
 		task_num.cancel();
 		timer.cancel();
-		timer1.cancel();
+		miPushTimer.cancel();
 		unregisterReceiver(myNetWorkChange);
 		unregisterReceiver(rcv);
 		super.onDestroy();
