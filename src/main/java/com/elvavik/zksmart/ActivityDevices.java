@@ -597,7 +597,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 			}
 
 		} else if (flag == 3) {
-			NoticeRev gw;
+			NoticeRev noticeRev;
 			Type type = new TypeToken<NoticeRev>() {
 			}.getType();
 			try {
@@ -608,21 +608,21 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 
 				if (data != null && data.contains("{")) {
 
-					gw = new Gson().fromJson(body, type);
+					noticeRev = new Gson().fromJson(body, type);
 
-					if (gw.getResult() == 1) {
-						list = gw.getData().getData();
+					if (noticeRev.getResult() == 1) {
+						list = noticeRev.getData().getData();
 						for (Notice n : list) {
 							dbManager.insertNotice(n);
 						}
 						Message msg = Message.obtain();
 						msg.what = 0;
-						msg.obj = gw.getData();
+						msg.obj = noticeRev.getData();
 						handler.sendMessage(msg);
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 2;
-						msg.obj = gw.getError();
+						msg.obj = noticeRev.getError();
 						handler.sendMessage(msg);
 						list = dbManager.getNotices();
 						handler.sendEmptyMessage(6);

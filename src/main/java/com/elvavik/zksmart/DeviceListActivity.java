@@ -472,12 +472,12 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 			} else if (flag == 3) {
 				Type type = new TypeToken<NoticeRev>() {
 				}.getType();
-				NoticeRev gw = new Gson().fromJson(body, type);
-				if (gw.getResult() == 1) {
+				NoticeRev noticeRev = new Gson().fromJson(body, type);
+				if (noticeRev.getResult() == 1) {
 					Message msg = Message.obtain();
 					msg.what = 3;
-					msg.obj = gw.getData();
-					list = gw.getData().getData();
+					msg.obj = noticeRev.getData();
+					list = noticeRev.getData().getData();
 					for (Notice n : list) {
 						dbManager.insertNotice(n);
 					}
@@ -485,7 +485,7 @@ public class DeviceListActivity extends Activity implements OnTouchListener,Http
 				} else {
 					Message msg = Message.obtain();
 					msg.what = 2;
-					msg.obj = gw.getError();
+					msg.obj = noticeRev.getError();
 					handler.sendMessage(msg);
 					list = dbManager.getNotices();
 					handler.sendEmptyMessage(6);
