@@ -196,8 +196,8 @@ public class HomeDeviceStatuActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Zksmart m = (Zksmart) this.getApplication();
-		m.addActivitys(this);
+		Zksmart zksmart = (Zksmart) this.getApplication();
+		zksmart.addActivitys(this);
 		setContentView(R.layout.activity_home_device_statu);
 		if (this.getIntent() != null && this.getIntent().getExtras() != null) {
 
