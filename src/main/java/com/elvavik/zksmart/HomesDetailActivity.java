@@ -818,7 +818,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	public class ReceiveBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean isRefresh = intent.getBooleanExtra("refresh", false);
 
 			if (isRefresh) {
