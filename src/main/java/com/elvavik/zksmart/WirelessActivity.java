@@ -219,13 +219,13 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 				}
 				if (content != null) {
 					if (content.length() > 20) {
-						String temp = "";
+						String filtered = "";
 						for (int t = 0; t < content.length(); t++) {
 							if (content.substring(t, t + 1).matches("[A-Z0-9]{1}")) {
-								temp = temp + content.substring(t, t + 1);
+								filtered = filtered + content.substring(t, t + 1);
 							}
 						}
-						content = temp;
+						content = filtered;
 					}
 					listener.execResult(content);
 				}
