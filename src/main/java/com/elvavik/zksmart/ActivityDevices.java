@@ -114,7 +114,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 	private CirclePageIndicator dIndicator;
 	private ViewPager vp_ad;
 	private AdPagerAdapter pager_adapter;
-	private Timer timer, timer1;
+	private Timer timer, miPushTimer;
 	private TimerTask adTask = new TimerTask() {
 		public void run() {
 			if (adNum < list_ad.size()) {
@@ -227,7 +227,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		list_ad.get(0).setBackgroundResource(R.drawable.ad_01);
 		list_ad.get(1).setBackgroundResource(R.drawable.ad_02);
 		timer = new Timer();
-		timer1 = new Timer();
+		miPushTimer = new Timer();
 		prompt = (TextView) findViewById(R.id.prompt);
 		device = (LinearLayout) findViewById(R.id.adddevices);
 		msg = (LinearLayout) findViewById(R.id.msgs);
@@ -300,7 +300,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		if (Zksmart.zksmart.getShareVlues("MiPushResultCode") == null
 				|| !Zksmart.zksmart.getShareVlues("MiPushResultCode").equals(
 						"success")) {
-			timer1.schedule(MiPushTask, Calendar.getInstance().getTime(), 60000);
+			miPushTimer.schedule(MiPushTask, Calendar.getInstance().getTime(), 60000);
 		}
 		timer.schedule(task_num, Calendar.getInstance().getTime(), 3000);
 	}
@@ -322,7 +322,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		mlist = new ArrayList<HashMap<String, String>>();
 		mData = new ArrayList<GWList>();
 		data = new ArrayList<GWList>();
-		adapter = new DeviceAdapter(this, (List<GWList>) mData, R.layout.device_list);
+		adapter = new DeviceAdapter(this, mData, R.layout.device_list);
 		mListView.setAdapter(adapter);
 	}
 
@@ -597,7 +597,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 			}
 
 		} else if (flag == 3) {
-			NoticeRev gw;
+			NoticeRev noticeRev;
 			Type type = new TypeToken<NoticeRev>() {
 			}.getType();
 			try {
@@ -608,21 +608,21 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 
 				if (data != null && data.contains("{")) {
 
-					gw = new Gson().fromJson(body, type);
+					noticeRev = new Gson().fromJson(body, type);
 
-					if (gw.getResult() == 1) {
-						list = gw.getData().getData();
+					if (noticeRev.getResult() == 1) {
+						list = noticeRev.getData().getData();
 						for (Notice n : list) {
 							dbManager.insertNotice(n);
 						}
 						Message msg = Message.obtain();
 						msg.what = 0;
-						msg.obj = gw.getData();
+						msg.obj = noticeRev.getData();
 						handler.sendMessage(msg);
 					} else {
 						Message msg = Message.obtain();
 						msg.what = 2;
-						msg.obj = gw.getError();
+						msg.obj = noticeRev.getError();
 						handler.sendMessage(msg);
 						list = dbManager.getNotices();
 						handler.sendEmptyMessage(6);
@@ -842,7 +842,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 				break;
 			case 11:
 				dialog.setHint(getString(R.string.SettingActivity_downloaded)
-						+ (String) msg.obj);
+						+ msg.obj);
 				break;
 			case 12:
 				vp_ad.setCurrentItem(adNum);
@@ -997,7 +997,7 @@ public class ActivityDevices extends Activity implements OnTouchListener,
 		adTask.cancel();
 		task_num.cancel();
 		timer.cancel();
-		timer1.cancel();
+		miPushTimer.cancel();
 		unregisterReceiver(myNetWorkChange);
 		unregisterReceiver(rcv);
 		super.onDestroy();

@@ -212,7 +212,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener{
 			initData();
 			break;
 		case 11:
-			dialog.setHint(getString(R.string.ConfigActivity_Execute_performed)+(Integer)msg.obj+"%");	
+			dialog.setHint(getString(R.string.ConfigActivity_Execute_performed)+msg.obj+"%");	
 			break;
 		case 14:
 			dialog.stopLoading();
@@ -809,8 +809,7 @@ private void Synchronize(){
 			if(c.getCmddata().getName()!=null)
 				cds1.add(c.getCmddata());
 		}
-		String s = new Gson().toJson(cds1);
-		cd.setStatus(s);
+		cd.setStatus(new Gson().toJson(cds1));
 	}
 
 	private String padLeft(String oriStr, int len, String alexin) {

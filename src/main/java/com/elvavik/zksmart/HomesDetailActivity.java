@@ -171,7 +171,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			// 请求失败提示
 			case 1:
 				dialog.stopLoading();
-				RemainTools.showToast(HomesDetailActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(HomesDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				
 				break;
 			// 设备状态刷新
@@ -246,7 +246,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		con = ConnetionTools.instean(HomesDetailActivity.this);
 		con.setListener(HomesDetailActivity.this);
 		timer = new Timer();
-		preferences = getSharedPreferences("GWid", 0);
+		preferences = getSharedPreferences("GWid", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		dbManager = new DBManager(HomesDetailActivity.this);
 		devices = (GridView) findViewById(R.id.homes_dev);
@@ -799,8 +799,8 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		String[] args = {preferences.getString("gwid", "0"),""};
 		
 		for (int i = 0; i < adapter.getDtl().size(); i++) {
-			args[1] = ((DeviceTypeList) adapter.getDtl().get(i)).getDeviceno();
-			((DeviceTypeList) adapter.getDtl().get(i)).setDevicealarmnum(dbManager.getWarningsByArgs(args).size()+"");
+			args[1] = adapter.getDtl().get(i).getDeviceno();
+			adapter.getDtl().get(i).setDevicealarmnum(dbManager.getWarningsByArgs(args).size()+"");
 		}
 		
 		handler.sendEmptyMessage(3);
@@ -818,7 +818,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	public class ReceiveBroadCast extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			boolean isRefresh = intent.getBooleanExtra("refresh", false);
 
 			if (isRefresh) {

@@ -78,7 +78,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 	private EasySdk sdk;
 	public static final String EXTRA_SMARTLINK_VERSION = "EXTRA_SMARTLINK_VERSION";
 	private String ip_address, mac_address, flag;
-	private int i = 0;
+	private int wifiPolls = 0;
 	private BroadcastReceiver wifiConnectReceiver;
 	private List<ScanResult> scanResultList;
 	private List<WifiConfiguration> configuratedList;
@@ -213,7 +213,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 	View.OnClickListener ap_explanation_onclick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 			mlinkwifi("alarm-system");
 			DialogInterface.OnClickListener onSelectListener2 = null;
 
@@ -239,7 +239,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			};
 			class SsidSelectListener implements DialogInterface.OnClickListener {
 				public void onClick(DialogInterface dialog, int which) {
-					String paramView1 = Integer
+					String index = Integer
 							.toString(onSelectListener.selectedIndex);
 					if (getdata().length == 0) {
 						Toast.makeText(RouteProvingActivity.this,
@@ -247,7 +247,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 								Toast.LENGTH_LONG).show();
 						ap_mode.setChecked(false);
 					} else {
-						int i = Integer.parseInt(paramView1);
+						int i = Integer.parseInt(index);
 						souce_ssidText.setText(mssid[i]);
 
 					}
@@ -256,9 +256,9 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			;
 
 			new AlertDialog.Builder(RouteProvingActivity.this)
-					.setView(View.inflate(RouteProvingActivity.this, 2130903192, null))
+					.setView(View.inflate(RouteProvingActivity.this, R.layout.ap_explanation_layout, null))
 					.setTitle(R.string.choose_gw_ssid)
-					.setIcon(17301659)
+					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(
 							RouteProvingActivity.this.getdata(),
 							0,
@@ -396,7 +396,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 						} else {
 							temp = Data[j];
 						}
-						strtemp = "" + convertDecimalToBinary(temp);
+						strtemp = "" + convertDecimalToHex(temp);
 						if (strtemp.length() == 1) {
 							strtemp = "0" + strtemp;
 						}
@@ -419,7 +419,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 							} else {
 								temp = Data[j];
 							}
-							strtemp = "" + convertDecimalToBinary(temp);
+							strtemp = "" + convertDecimalToHex(temp);
 							if (strtemp.length() == 1) {
 								strtemp = "0" + strtemp;
 							}
@@ -461,8 +461,8 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 					if (socket == null || socket.isClosed())
 						new udpBroadCast("HF-A11ASSISTHREAD").start();
 				} else {
-					i++;
-					if (i == 300 && !success) {
+					wifiPolls++;
+					if (wifiPolls == 300 && !success) {
 						Toast.makeText(RouteProvingActivity.this,
 								R.string.RouteProvingActivity_wifi_time_out,
 								Toast.LENGTH_LONG).show();
@@ -510,7 +510,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 			
 	};
 
-	String convertDecimalToBinary(int n) {
+	String convertDecimalToHex(int n) {
 		return Integer.toHexString(n);
 	}
 

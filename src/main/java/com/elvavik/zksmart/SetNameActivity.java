@@ -140,7 +140,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Counts runnable_wifi polls; at 300 the polling gives up.
 	 */
-	private int i = 0;
+	private int wifiPolls = 0;
 	/**
 	 * Set once the phone is back on the saved network after the module switch; handler case 1
 	 * forwards it to ActivityDevices as the "isApMode" extra.
@@ -336,8 +336,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 		case R.id.exit:
 			// Sends the exit packet with empty content to TCP port 25000 off the UI thread, then
 			// waits up to 5 s for one read of at most 512 bytes.
-			String contain = "";
-			final byte[] data = new TcpPacket(this, gwMac, contain)
+			final byte[] data = new TcpPacket(this, gwMac, "")
 					.getHexExitBytes().toByteArray();
 			new Thread() {
 				public void run() {
@@ -1011,10 +1010,10 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 				isApMode = true;
 				handler.post(mrunnable);
 			} else {
-				i++;
+				wifiPolls++;
 				// After 300 failed polls (about 15 s plus run time) the user is asked to reconnect
 				// by hand; message 5 is queued ahead of the next delayed poll and removes it.
-				if (i == 300) {
+				if (wifiPolls == 300) {
 					dialog.stopLoading();
 					retryflag = 1;
 					Toast.makeText(SetNameActivity.this,
@@ -1066,8 +1065,7 @@ public class SetNameActivity extends Activity implements View.OnClickListener,
 			if (lo.getResult() == 1) {
 				List<UserInfo> list = new ArrayList<UserInfo>();
 				list.add(info);
-				Gson gson = new Gson();
-				String jsonDate = gson.toJson(list);
+				String jsonDate = new Gson().toJson(list);
 				con.config("0", lo.getData().getSid(), "memberinfo", jsonDate);
 				Zksmart.zksmart.editShare("SID", lo.getData().getSid());
 				handler.sendEmptyMessage(1);

@@ -141,8 +141,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 	}
 
 	public void UploadConfig() {// 上传配置命令
-		ConfigAnalyze an = ConfigAnalyze.init(this, "sdcard/ZkSmart/file/UserConfigs.json");
-		String json = an.getJson();
+		String json = ConfigAnalyze.init(this, "sdcard/ZkSmart/file/UserConfigs.json").getJson();
 		ConnetionTools con = ConnetionTools.instean(this);
 		con.setListener(this);
 		con.config(nGwid, Zksmart.zksmart.getShareVlues("SID"), "config", json);
@@ -168,12 +167,12 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 										WirelessActivity.this.dialog);
 								cd.getCmddata().setCommondno("000");
 								for (int i = 0; i < adapter.getData().size(); i++) {
-									((ConfigData) data.get(i)).getCmddata().setBool(null);
-									((ConfigData) data.get(i)).getCmddata().setName(null);
-									((ConfigData) data.get(i)).getCmddata().setTitle(null);
-									((ConfigData) data.get(i)).getCmddata().setData(null);
-									((ConfigData) data.get(i)).getCmddata().setType(null);
-									((ConfigData) data.get(i)).getCmddata().setCommondno(null);
+									data.get(i).getCmddata().setBool(null);
+									data.get(i).getCmddata().setName(null);
+									data.get(i).getCmddata().setTitle(null);
+									data.get(i).getCmddata().setData(null);
+									data.get(i).getCmddata().setType(null);
+									data.get(i).getCmddata().setCommondno(null);
 								}
 								run.setConfigData(cd);
 								run.setClear(true);
@@ -220,13 +219,13 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
 				}
 				if (content != null) {
 					if (content.length() > 20) {
-						String temp = "";
+						String filtered = "";
 						for (int t = 0; t < content.length(); t++) {
 							if (content.substring(t, t + 1).matches("[A-Z0-9]{1}")) {
-								temp = temp + content.substring(t, t + 1);
+								filtered = filtered + content.substring(t, t + 1);
 							}
 						}
-						content = temp;
+						content = filtered;
 					}
 					listener.execResult(content);
 				}
