@@ -1,5 +1,6 @@
 package com.elvavik.zksmart;
 
+import com.elvavik.zksmart.at.UdpUnicast;
 import com.elvavik.zksmart.utils.URLUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -723,7 +724,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
 		public void run() {
 
 			try {
-				socket = new DatagramSocket(48899);
+				socket = new DatagramSocket(UdpUnicast.LOCAL_PORT);
 				socket.setBroadcast(true);
 				socket.setSoTimeout(1000);
 				inetAddress = InetAddress.getByName(URLUtil.BROADCAST_HOST);
